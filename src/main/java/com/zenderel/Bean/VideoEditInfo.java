@@ -1,0 +1,23 @@
+package com.zenderel.Bean;
+
+import android.graphics.Bitmap;
+
+import java.io.Serializable;
+
+//自定义类使用Serializable实现传递
+ public class VideoEditInfo implements Serializable
+    {
+        /**
+         * Despite its name, path holds a Bitmap rather than a file path.
+         */
+        public Bitmap path;
+
+        public long time;
+
+        @Override
+		public String toString()
+        {
+            return "VideoEditInfo{" + "path='" + path + '\'' + ", time='" + time + '\'' +'}';
+        }
+		
+    }

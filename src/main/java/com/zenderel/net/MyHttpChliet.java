@@ -1,0 +1,127 @@
+package com.zenderel.net;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.zenderel.util.Contans;
+import com.zenderel.util.LogUtil;
+import com.zenderel.util.PreferencesUtils;
+import com.zenderel.util.Utils;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.message.BasicHeader;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyHttpChliet {
+
+	public MyHttpChliet(final Activity context, final String code,
+			JSONObject jsonbody, final NetcallBack back) {
+		if(com.zenderel.util.PermissionUtils.getREAD_PHONE_STATE(context)) {
+			if (context != null && !NetUtil.isNetworkConnected(context)) {
+				NToast.shortToast(context, "您的网络好像不太给力，请稍后重试！");
+				back.onResult(null);
+			} else {
+				final AsyncHttpClient client = new AsyncHttpClient();
+				client.addHeader("_tm", String.valueOf(System.currentTimeMillis()));
+				client.addHeader("_cn", "02");
+				try {
+					client.addHeader("versionNumber", Utils.getVersionName(context));
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+				client.addHeader("_si", code);
+				client.addHeader("_ci", Contans.getDeviceId(context));
+				client.addHeader("_ui", PreferencesUtils.getSharePreStr(context, "userId"));
+				client.addHeader("_tn", PreferencesUtils.getSharePreStr(context, "token"));
+				LogUtil.i("MYTAG", "getDeviceId" + Contans.getDeviceId(context));
+				LogUtil.i("MYTAG", "userId" + PreferencesUtils.getSharePreStr(context, "userId"));
+				client.addHeader("_on", "OEM001");
+				client.setTimeout(30000);
+				LogUtil.i("MYTAG", jsonbody.toString());
+				ByteArrayEntity entity1 = null;
+				String enFlag = PreferencesUtils.getSharePreStr(context, "enFlag");
+				if (TextUtils.isEmpty(enFlag)) {
+					enFlag = "0";
+				}
+				// 非"0000"请求且enFlag为"0"时，请求体加密并签名
+				if (!code.equals("0000") && !TextUtils.isEmpty(enFlag)
+						&& enFlag.equals("0")) {
+					String jsondata = jsonbody.toString();
+					jsonbody = new JSONObject();
+					String data = AESUtils.aesEncryptToBase64(jsondata);
+					data = data.replace("\n", "").replace("\r", "").replace("\t","").trim();
+					String req = MD5Utils.MD5(jsondata + "0102030405060708");
+					try {
+						jsonbody.put("dataReq", data);
+						jsonbody.put("dataSign", req);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+				try {
+					entity1 = new ByteArrayEntity(jsonbody.toString().getBytes("UTF-8"));
+					entity1.setContentType(new BasicHeader("Content-Type",
+							"application/json"));
+				} catch (UnsupportedEncodingException e1) {
+					e1.printStackTrace();
+				}
+
+				LogUtil.i("MYTAG", Contans.STSURL + "02_" + code + ".do");
+				client.post(context, Contans.STSURL + "02_" + code + ".do",
+						entity1, "application/json",
+						new JsonHttpResponseHandler() {
+							@Override
+							public void onSuccess(String response) {
+								super.onSuccess(response);
+								LogUtil.i("MYTAG", "code" + code);
+								if (code.equals("0000")) {
+									back.onResult(response);
+								} else {
+									String enFlag = PreferencesUtils.getSharePreStr(
+											context, "enFlag");
+									if (TextUtils.isEmpty(enFlag)) {
+										enFlag = "0";
+									}
+									try {
+										LogUtil.i("MYTAG", "aaaaaaaaas" + response);
+										JSONObject object = new JSONObject(response);
+										if (enFlag.equals("0")) {
+											String dataResq = object
+													.getString("dataResp");
+											dataResq = AESUtils.aesDecryptFromBase64(dataResq);
+											LogUtil.i("MYTAG","解密" + dataResq);
+											String sign = object.getString("dataSign");
+											String req = MD5Utils.MD5(dataResq
+													+ "0102030405060708");
+											LogUtil.i("MYTAG", "签" + sign);
+											if (sign.equals(req)) {
+												LogUtil.i("MYTAG", "验签成功");
+												object = new JSONObject(dataResq);
+											}
+										}
+										JSONObject head = object.getJSONObject("head");
+										String rd = head.getString("_rd");
+										if (rd.equals("0000")) {
+											JSONObject body = object.getJSONObject("body");
+											back.onResult(body.toString());
+										} else {
+											back.onResult(null);
+										}
+
+									} catch (Exception e) {
+										e.printStackTrace();
+										back.onResult(null);
+									}
+								}
+
+							}
+						});
+			}
+		}
+	}
+}

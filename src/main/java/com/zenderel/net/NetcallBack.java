@@ -1,0 +1,5 @@
+package com.zenderel.net;
+
+public interface NetcallBack {
+	void onResult(String result);
+}
