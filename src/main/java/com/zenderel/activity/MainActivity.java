@@ -1075,7 +1075,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         pop.setFocusable(true);
         ColorDrawable dw = new ColorDrawable(0xB0000000);
         pop.setBackgroundDrawable(dw);
-        pop.showAtLocation(view.findViewById(R.id.ss), Gravity.BOTTOM, 0, 0);
+        pop.showAtLocation((View) view.findViewById(R.id.ss), Gravity.BOTTOM, 0, 0);
         TextView item1tv = (TextView) view.findViewById(R.id.item1);
         TextView item2tv = (TextView) view.findViewById(R.id.item2);
         item2tv.setOnClickListener(this);

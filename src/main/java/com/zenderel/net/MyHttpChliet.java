@@ -8,7 +8,7 @@ import com.zenderel.util.LogUtil;
 import com.zenderel.util.PreferencesUtils;
 import com.zenderel.util.Utils;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 
@@ -74,7 +74,7 @@ public class MyHttpChliet {
 				LogUtil.i("MYTAG", Contans.STSURL + "02_" + code + ".do");
 				client.post(context, Contans.STSURL + "02_" + code + ".do",
 						entity1, "application/json",
-						new JsonHttpResponseHandler() {
+						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(String response) {
 								super.onSuccess(response);

@@ -12,7 +12,7 @@ import com.zenderel.util.PreferencesUtils;
 import com.zenderel.util.ScreenManager;
 import com.zenderel.util.Utils;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 
@@ -80,7 +80,7 @@ public class MyHttpChlietPic {
 				Log.i("aaa", "====="+Contans.STSURLPIC + "02_" + code + ".do");
 				client.post(context, Contans.STSURLPIC + "02_" + code + ".do",
 						entity1, "application/json",
-						new JsonHttpResponseHandler() {
+						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(String response) {
 								super.onSuccess(response);

@@ -99,9 +99,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				if(TextUtils.isEmpty(resp.errStr)){
 					finish();
 				}
-			  // Only login responses are expected here; any other response type would make this
-			  // cast throw.
-			  SendAuth.Resp sendResp = (SendAuth.Resp) resp;
+			  SendAuth.Resp sendResp = resp instanceof SendAuth.Resp ? (SendAuth.Resp) resp : null;
 				if(sendResp!=null){
 				  LogUtil.i("MYTAG","发送成功");
 				  String code = sendResp.code;
@@ -125,7 +123,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				finish();
 				break;
 		}
-		Toast.makeText(this, result, Toast.LENGTH_LONG).show();
+		Toast.makeText(this, String.valueOf(result), Toast.LENGTH_LONG).show();
 
 	}
 	
