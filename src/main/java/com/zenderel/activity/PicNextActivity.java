@@ -291,7 +291,7 @@ public class PicNextActivity extends Activity implements View.OnClickListener {
                               try {
                                   // Files are named by index as aa1.jpg, aa2.jpg, and so on, so
                                   // each run overwrites the files from the one before.
-                                  String pathaa = "/storage/emulated/0/DCIM/aa"+(i+1)+".jpg";
+                                  String pathaa = Environment.getExternalStorageDirectory() + "/DCIM/aa"+(i+1)+".jpg";
                                   Log.i("aaa","pathaa===="+pathaa);
                                   // setImageBitmap wraps the bitmap in a BitmapDrawable, which
                                   // makes this cast hold for every page built in initView.
@@ -331,7 +331,7 @@ public class PicNextActivity extends Activity implements View.OnClickListener {
             Luban.with(this)
                     .load(uri)
                     .ignoreBy(100)
-                    .setTargetDir("/storage/emulated/0/DCIM/")// 压缩文件保存地址
+                    .setTargetDir(Environment.getExternalStorageDirectory() + "/DCIM/")// 压缩文件保存地址
                     .setFocusAlpha(false)
                     .filter(new CompressionPredicate() {
                         @Override

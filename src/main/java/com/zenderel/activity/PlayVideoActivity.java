@@ -86,7 +86,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
     /**
      * Fixed output path for the mux, so every mux overwrites the previous result.
      */
-    private String outVideoMusic = "/storage/emulated/0/DCIM/Record/ts.mp4";
+    private String outVideoMusic = Environment.getExternalStorageDirectory() + "/DCIM/Record/ts.mp4";
     private String isMuxs = "1";
 
     // 发送广播
@@ -750,7 +750,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
     private void compressVideo(final Context mContext, final String filepath) {
         // Fixed output path for compression. It must match the path repeated in onSuccess, which
         // is the one handed to ReleaseActivity.
-        String videopath = "/storage/emulated/0/DCIM/Record/compress/ibaner.mp4";
+        String videopath = Environment.getExternalStorageDirectory() + "/DCIM/Record/compress/ibaner.mp4";
 
         VideoCompress.compressVideoLow(filepath, videopath, new VideoCompress
                 .CompressListener() {
@@ -761,7 +761,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
 
             @Override
             public void onSuccess() {
-                String videopath = "/storage/emulated/0/DCIM/Record/compress/ibaner.mp4";
+                String videopath = Environment.getExternalStorageDirectory() + "/DCIM/Record/compress/ibaner.mp4";
                 Double videoSize = VideoUtils.getFileOrFilesSize(videopath, 2);
                 LogUtil.i("aaa", "压缩成功" + videoSize);
                 // From here on videoPath refers to the compressed file, not the recording.

@@ -1,0 +1,34 @@
+package com.zenderel.adapter;
+
+/**
+ * A place: its address (or name) and coordinates.
+ */
+public class LocationInfo {
+    private String address;
+    private double latitude;
+    private double lonTitude;
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLonTitude() {
+        return lonTitude;
+    }
+
+    public void setLonTitude(double lonTitude) {
+        this.lonTitude = lonTitude;
+    }
+}
