@@ -3,7 +3,9 @@ package com.zenderel.util;
 import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.boxes.MovieHeaderBox;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 
 public class VideoUtils {
 
@@ -12,6 +14,14 @@ public class VideoUtils {
 	 */
 	public static String getVideoDuration(String path) {
 		try {
+			// 只解析以ftyp盒开头的MP4文件（isoparser遇到其他格式会一直读下去）
+			byte[] head = new byte[8];
+			DataInputStream in = new DataInputStream(new FileInputStream(path));
+			in.readFully(head);
+			in.close();
+			if (!"ftyp".equals(new String(head, 4, 4, "ISO-8859-1"))) {
+				return "0";
+			}
 			IsoFile isoFile = new IsoFile(path);
 			MovieHeaderBox header = isoFile.getMovieBox().getMovieHeaderBox();
 			long ms = header.getDuration() * 1000 / header.getTimescale();
