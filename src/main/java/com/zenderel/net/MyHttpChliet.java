@@ -18,6 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyHttpChliet {
+	// android-async-http 1.4.4 holds a handler only weakly while its reply waits for the main thread.
+	private static final java.util.Set<Object> pending = java.util.Collections.synchronizedSet(new java.util.HashSet<Object>());
 
 	public MyHttpChliet(final Activity context, final String code,
 			JSONObject jsonbody, final NetcallBack back) {
@@ -75,6 +77,13 @@ public class MyHttpChliet {
 				client.post(context, Contans.STSURL + "02_" + code + ".do",
 						entity1, "application/json",
 						new AsyncHttpResponseHandler() {
+							{ pending.add(this); }
+
+							@Override
+							public void onFinish() {
+								pending.remove(this);
+							}
+
 							@Override
 							public void onSuccess(String response) {
 								super.onSuccess(response);

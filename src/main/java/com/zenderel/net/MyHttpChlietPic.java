@@ -22,6 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyHttpChlietPic {
+	// android-async-http 1.4.4 holds a handler only weakly while its reply waits for the main thread.
+	private static final java.util.Set<Object> pending = java.util.Collections.synchronizedSet(new java.util.HashSet<Object>());
 
 	public MyHttpChlietPic(final Activity context, final String code,
 			JSONObject jsonbody, final NetcallBack back) {
@@ -81,6 +83,13 @@ public class MyHttpChlietPic {
 				client.post(context, Contans.STSURLPIC + "02_" + code + ".do",
 						entity1, "application/json",
 						new AsyncHttpResponseHandler() {
+							{ pending.add(this); }
+
+							@Override
+							public void onFinish() {
+								pending.remove(this);
+							}
+
 							@Override
 							public void onSuccess(String response) {
 								super.onSuccess(response);
