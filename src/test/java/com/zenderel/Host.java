@@ -1,9 +1,12 @@
 package com.zenderel;
 
 import android.app.Application;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -18,9 +21,16 @@ public final class Host {
             android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.CALL_PHONE,
             android.Manifest.permission.POST_NOTIFICATIONS};
 
-    /** Starts the stub server if needed and grants what a user grants at the prompts. */
+    /**
+     * Starts the stub server if needed, grants what a user grants at the prompts, mounts the device's shared
+     * storage with its public folders (DCIM) under its root, as on a phone, and starts the app's statics afresh
+     * as a new process does (no tap from an earlier test counts as a double tap).
+     */
     public static Application setUp() throws Exception {
         TestServer.ensure();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ReflectionHelpers.setStaticField(com.zenderel.util.ButtonClickUtils.class, "lastClickTime", 0L);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(USER_GRANTS);
         return app;

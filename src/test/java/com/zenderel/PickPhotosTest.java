@@ -28,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.*;
 
 import static org.junit.Assert.*;
@@ -49,7 +48,6 @@ public class PickPhotosTest {
     @Before
     public void setUp() throws Exception {
         app = Host.setUp();
-        freshProcess();
         media = FakeMediaStore.install();
         root = Environment.getExternalStorageDirectory();
         for (int i = 0; i < COLORS.length; i++) {
@@ -66,13 +64,6 @@ public class PickPhotosTest {
             ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms);
             dated("Movies/v" + ms + ".mp4", ms / 1000);
         }
-    }
-
-    /** The double-tap guard keeps its last tap in a static: a new process starts without one. */
-    static void freshProcess() throws Exception {
-        Field last = ButtonClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
     }
 
     private void dated(String path, long date) {

@@ -52,7 +52,6 @@ public class PublishTest {
     @Before
     public void setUp() throws Exception {
         app = Host.setUp();
-        PickPhotosTest.freshProcess();
         PreferencesUtils.putSharePre(app, "ifadd", "0");
         server = Contans.STSURLPIC;
         wire = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -128,7 +127,6 @@ public class StartTest {
 
     @Test
     public void updateDownloadsWithProgressAndRejectsAFileNotSignedLikeTheApp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         start();
         runSplash();
         Dialog prompt = updatePrompt();

@@ -31,7 +31,6 @@ import com.zenderel.activity.PublishActivity;
 import com.zenderel.activity.ReleaseActivity;
 import com.zenderel.activity.VideoActivity;
 import com.zenderel.activity.VideoTailorActivity;
-import com.zenderel.util.ButtonClickUtils;
 import com.zenderel.util.PreferencesUtils;
 
 import org.junit.After;
@@ -43,13 +42,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -81,13 +78,8 @@ public class VideoTest {
     @Before
     public void setUp() throws Exception {
         app = Host.setUp();
-        // the device's shared storage: mounted, and its public folders (DCIM) under its root, as on a phone
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         dir.mkdirs();
-        // each test is a fresh app process: no tap from an earlier test counts as a double tap
-        ReflectionHelpers.setStaticField(ButtonClickUtils.class, "lastClickTime", 0L);
     }
 
     @After
