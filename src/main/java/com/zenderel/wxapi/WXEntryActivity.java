@@ -99,7 +99,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				if(TextUtils.isEmpty(resp.errStr)){
 					finish();
 				}
-			  SendAuth.Resp sendResp = resp instanceof SendAuth.Resp ? (SendAuth.Resp) resp : null;
+			  // Only login responses are expected here; any other response type would make this
+			  // cast throw.
+			  SendAuth.Resp sendResp = (SendAuth.Resp) resp;
 				if(sendResp!=null){
 				  LogUtil.i("MYTAG","发送成功");
 				  String code = sendResp.code;
