@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
@@ -241,6 +242,23 @@ public class PickPhotosTest {
         assertShows(COLORS[9], crops.get(0));
         assertShows(COLORS[4], crops.get(1));
         assertEquals("/DCIM/Camera/p9.jpg /DCIM/Camera/p4.jpg", picked());
+    }
+
+    @Test
+    public void cropScreenGoesOnAgainAfterComingBackFromTheFilters() throws Exception {
+        media.addImage(new File(root, "DCIM/Camera"), "square.jpg", ORANGE, 300, 300);
+        dated("DCIM/Camera/square.jpg", 200);
+        CheckImageActivity crop = openCrop(2);
+        toggle(grid(crop, R.id.lv_photo_folder, 12), 0);
+        crop.findViewById(R.id.tv_next).performClick();
+        ActivityController<PicNextActivity> filters = Robolectric.buildActivity(PicNextActivity.class,
+                shadowOf(crop).getNextStartedActivity()).setup();
+        filters.get().findViewById(R.id.iv_return).performClick();
+        assertTrue(filters.get().isFinishing());
+        filters.pause().stop().destroy();
+        View screen = crop.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertShows(ORANGE, next(crop, 300, 300).get(0));
     }
 
     @Test

@@ -104,7 +104,10 @@ public class SeniorCropImageView extends ImageView {
         return originBitmap;
     }
 
-    /** The part of the bitmap under the frame (the frame mapped back through the image matrix). */
+    /**
+     * The part of the bitmap under the frame (the frame mapped back through the image matrix), as a
+     * bitmap the caller owns: a copy when the frame covers the whole bitmap.
+     */
     public Bitmap saveCrop() {
         if (originBitmap == null) {
             return null;
@@ -117,7 +120,8 @@ public class SeniorCropImageView extends ImageView {
         int top = Math.max(0, Math.round(r.top));
         int w = Math.max(1, Math.min(originBitmap.getWidth() - left, Math.round(r.width())));
         int h = Math.max(1, Math.min(originBitmap.getHeight() - top, Math.round(r.height())));
-        return Bitmap.createBitmap(originBitmap, left, top, w, h);
+        Bitmap crop = Bitmap.createBitmap(originBitmap, left, top, w, h);
+        return crop == originBitmap ? originBitmap.copy(originBitmap.getConfig(), true) : crop;
     }
 
     @Override
