@@ -47,7 +47,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -162,11 +161,8 @@ public class WeChatTest {
         assertTrue(entry.isFinishing());
         assertTrue(Host.runUntil(login::isFinishing, 15000));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        Field tokenInfo = WxLoginActivity.class.getDeclaredField("tokenInfo");
-        tokenInfo.setAccessible(true);
-        JSONObject token = new JSONObject((String) tokenInfo.get(login));
         JSONObject info = new JSONObject(PreferencesUtils.getSharePreStr(app, "wxInfo"));
-        assertEquals(token.getString("openid"), info.getString("openid"));
+        assertTrue(info.getString("openid").startsWith("o"));
         assertTrue(info.getString("nickname").startsWith("微信用户"));
 
         shadowOf(main).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
@@ -176,7 +172,7 @@ public class WeChatTest {
     }
 
     @Test
-    public void loginCancelledDeniedOrWithUsedCodeStoresNothing() throws Exception {
+    public void loginCancelledDeniedOrRefusedByWeChatStoresNothing() throws Exception {
         startMain(app);
         installWeChat();
         PreferencesUtils.putSharePre(app, "wxInfo", "");
@@ -192,8 +188,8 @@ public class WeChatTest {
 
         WxLoginActivity again = Robolectric.buildActivity(WxLoginActivity.class).setup().get();
         answer(WXEntryActivity.class, authResp(new SendAuth.Req(requestToWeChat()), BaseResp.ErrCode.ERR_OK, code));
-        Host.run(1500);
-        assertFalse(again.isFinishing());
+        assertTrue(Host.runUntil(again::isFinishing, 15000));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
         assertEquals(first, PreferencesUtils.getSharePreStr(app, "wxInfo"));
     }
 

@@ -13,11 +13,10 @@ import com.zenderel.wxapi.WXEntryActivity;
 
 /**
  * 微信登录：发出授权请求，WXEntryActivity 换取令牌和用户信息后转给本页（119 用户信息，120 令牌），
- * 用户信息存为 wxInfo 后返回。
+ * 用户信息存为 wxInfo 后返回；微信服务器拒绝时不存，以 RESULT_CANCELED 返回。
  */
 public class WxLoginActivity extends Activity {
     private Handler oldHandler;
-    private String tokenInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,15 +34,18 @@ public class WxLoginActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 微信服务器拒绝（code 已用过、令牌失效等）时回复带 errcode：结束登录，wxInfo 不变
+            if ((msg.what == 119 || msg.what == 120) && ((String) msg.obj).contains("\"errcode\"")) {
+                setResult(RESULT_CANCELED);
+                finish();
+                return;
+            }
             switch (msg.what) {
                 case 119:
                     LogUtil.i("MYTAG", "微信用户信息=======" + msg.obj);
                     PreferencesUtils.putSharePre(WxLoginActivity.this, "wxInfo", (String) msg.obj);
                     setResult(RESULT_OK);
                     finish();
-                    break;
-                case 120:
-                    tokenInfo = (String) msg.obj;
                     break;
             }
         }
