@@ -137,6 +137,8 @@ public class StartTest {
         SeekBar bar = prompt.findViewById(R.id.seekbara);
         assertEquals(new File("stubs/server/update.apk").length(), bar.getMax());
         assertEquals(bar.getMax(), bar.getProgress());
+        View download = prompt.findViewById(R.id.ll_loadapk);
+        assertEquals(((View) download.getParent()).getWidth(), download.getWidth());
         assertFalse(prompt.isShowing());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "updata.apk").exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
