@@ -15,6 +15,9 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHeader;
@@ -23,7 +26,7 @@ import org.json.JSONObject;
 
 public class MyHttpChlietPic {
 	// android-async-http 1.4.4 holds a handler only weakly while its reply waits for the main thread.
-	private static final java.util.Set<Object> pending = java.util.Collections.synchronizedSet(new java.util.HashSet<Object>());
+	private static final Set<Object> pending = Collections.synchronizedSet(new HashSet<Object>());
 
 	public MyHttpChlietPic(final Activity context, final String code,
 			JSONObject jsonbody, final NetcallBack back) {
