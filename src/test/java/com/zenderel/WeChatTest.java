@@ -216,6 +216,10 @@ public class WeChatTest {
             assertEquals(50, thumb.getWidth());
             assertEquals(50, thumb.getHeight());
         }
+        page.sharedToWeixin(new JSONObject().put("url", "http://127.0.0.1:8089/h5/shareindex.html").put("sendName", "小明")
+                .put("sendHeadPic", "").put("type", "0").put("shareTitle", "来看看").toString());
+        Host.run(100);
+        assertNull(new SendMessageToWX.Req(requestToWeChat()).message.thumbData);
 
         int[] buttons = {R.id.test_btn, R.id.test_alias};
         for (int i = 0; i < buttons.length; i++) {

@@ -281,8 +281,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     msgs = new WXMediaMessage(webpage);
                     msgs.title = shareTitle;
                     msgs.description = sendName;
-                    Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 50, 50, true);
-                    msgs.thumbData = Utils.bmpToByteArray(thumbBmp, true);
+                    if (thumb != null) {
+                        Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 50, 50, true);
+                        msgs.thumbData = Utils.bmpToByteArray(thumbBmp, true);
+                    }
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = buildTransaction("webpages");
                     req.message = msgs;
