@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -84,6 +85,7 @@ public class StartTest {
         assertEquals("0", PreferencesUtils.getSharePreStr(activity, "enFlag"));
         assertNotNull(((ImageView) activity.findViewById(R.id.iv_advertising)).getDrawable());
         assertTrue(countdown.toString(), countdown.size() >= 2);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web().getSettings().getMixedContentMode());
         assertEquals(Contans.home, shadowOf(web()).getLastLoadedUrl());
         Dialog prompt = updatePrompt();
         assertNotNull(prompt);

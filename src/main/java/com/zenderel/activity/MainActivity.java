@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mWebView.addJavascriptInterface(new JsInteration(), "PAY");
         mWebView.getSettings().setBlockNetworkImage(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(0);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         int height = wm.getDefaultDisplay().getHeight();
@@ -1271,7 +1271,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (PermissionUtils.getREAD_PHONE_STATE(this)) {
             String version_sdk = Build.VERSION.SDK;
             if (Integer.parseInt(version_sdk) >= 21) {
-                mWebView.getSettings().setMixedContentMode(0);
+                mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
         }
 
