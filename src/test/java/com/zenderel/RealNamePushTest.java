@@ -128,6 +128,7 @@ public class RealNamePushTest {
             failed.putString("mRezion", codes[i]);
             assertEquals(codes[i], app.getString(reasons[i]), text(reCheck(failed), R.id.rezion_tv));
         }
+        assertEquals("检测失败", text(reCheck(null), R.id.result_tv));
 
         WebView web = WeChatTest.webView(main);
         shadowOf(web).performSuccessfulPageLoadClientCallbacks();

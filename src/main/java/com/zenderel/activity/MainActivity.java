@@ -2127,7 +2127,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             success_btn.setText("取消");
             result_tv.setText("检测失败");
 
-            String mRezion = result.getString("mRezion");
+            String mRezion = result != null ? result.getString("mRezion") : null;
             com.livedetect.utils.LogUtil.i("MYTAG", "35 mRezion = " + mRezion);
             if (StringUtils.isStrEqual(mRezion, "-1012")) {
                 mRezionTv.setText(FileUtils.getResIdByTypeAndName(getApplicationContext(), "string",
