@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 tv_time.setVisibility(View.VISIBLE);
                 tv_time.setText("跳过" + getCount() + "s");
                 handler.sendEmptyMessageDelayed(0, 1000);
-                if (getCount() <= 0) {
+                if (count <= 0) {
                     if (TextUtils.isEmpty(ifguang)) {
                         initUrl();
                         new MyHttpChliet(MainActivity.this, "0000", new JSONObject(), new NetcallBack() {
