@@ -439,6 +439,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             InputStream in;
             in = conn.getInputStream();
             map = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1450,22 +1451,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             File file = new File(Environment.getExternalStorageDirectory(), "updata.apk");
             FileOutputStream fos = new FileOutputStream(file);
             BufferedInputStream bis = new BufferedInputStream(is);
-            byte[] buffer = new byte[1024];
-            int len;
-            int total = 0;
-            while ((len = bis.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
-                total += len;
-                //获取当前下载量
-                LogUtil.i("aaa", "total===" + total);
-                pd.setProgress(total);
+            try {
+                byte[] buffer = new byte[1024];
+                int len;
+                int total = 0;
+                while ((len = bis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                    total += len;
+                    //获取当前下载量
+                    LogUtil.i("aaa", "total===" + total);
+                    pd.setProgress(total);
+                }
+                if (conn.getContentLength() == total) {
+                    dialogti.dismiss();
+                }
+            } finally {
+                fos.close();
+                bis.close();
+                is.close();
             }
-            if (conn.getContentLength() == total) {
-                dialogti.dismiss();
-            }
-            fos.close();
-            bis.close();
-            is.close();
             return file;
         } else {
             return null;
@@ -2015,6 +2019,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             AssetFileDescriptor localAssetFileDescriptor = getResources().openRawResourceFd(rawId);
             mMediaPlayer.setDataSource(localAssetFileDescriptor.getFileDescriptor(), localAssetFileDescriptor.getStartOffset(),
                     localAssetFileDescriptor.getLength());
+            localAssetFileDescriptor.close();
             mMediaPlayer.prepare();
             mMediaPlayer.start();
         } catch (Exception e) {
