@@ -54,6 +54,7 @@ public class ProtocolTest {
     private final List<Headers> heads = Collections.synchronizedList(new ArrayList<>());
     private final List<String> bodies = Collections.synchronizedList(new ArrayList<>());
     private volatile String reply;
+    private volatile int status = 200;
     private final String sts = Contans.STSURL, stspic = Contans.STSURLPIC;
 
     @Before
@@ -84,7 +85,7 @@ public class ProtocolTest {
             heads.add(ex.getRequestHeaders());
             bodies.add(in.toString("UTF-8"));
             byte[] out = reply.getBytes(UTF_8);
-            ex.sendResponseHeaders(200, out.length);
+            ex.sendResponseHeaders(status, out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
             }
@@ -185,7 +186,7 @@ public class ProtocolTest {
     }
 
     @Test
-    public void tamperedSignOrOtherRdGivesNull() throws Exception {
+    public void tamperedSignOtherRdOrErrorStatusGivesNull() throws Exception {
         ownServer();
         String ok = plain("0000", "{\"v\":1}");
         for (boolean pic : new boolean[]{false, true}) {
@@ -194,6 +195,9 @@ public class ProtocolTest {
             String other = plain("9998", "{}");
             reply = sealed(other, other);
             assertNull(call(pic, "0019", "{}").get(0));
+            status = 500;
+            assertEquals("[null]", call(pic, "0019", "{}").toString());
+            status = 200;
         }
     }
 

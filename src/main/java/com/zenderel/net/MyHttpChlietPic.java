@@ -159,6 +159,12 @@ public class MyHttpChlietPic {
 									}
 								}
 							}
+
+							@Override
+							public void onFailure(Throwable error, String content) {
+								// 超时、连不上或错误状态码：同样以null回调
+								back.onResult(null);
+							}
 						});
 
 			}
