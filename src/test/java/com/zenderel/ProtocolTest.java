@@ -173,7 +173,7 @@ public class ProtocolTest {
         PreferencesUtils.putSharePre(activity, "enFlag", "0");
         String resp = plain("0000", "{\"v\":2}");
         reply = sealed(resp, resp);
-        assertEquals("{\"v\":2}", call(true, "0019", "{\"cn\":\"02\"}").get(0));
+        assertEquals("[{\"v\":2}]", call(true, "0019", "{\"cn\":\"02\"}").toString());
         assertEquals("007", heads.get(1).getFirst("_sc"));
         JSONObject sent = new JSONObject(bodies.get(1));
         String json = new String(aes(Cipher.DECRYPT_MODE, Base64.getMimeDecoder().decode(sent.getString("dataReq"))), UTF_8);
@@ -218,6 +218,7 @@ public class ProtocolTest {
             String resp = plain(rd, "{}");
             reply = sealed(resp, resp);
             List<String> got = call(true, "0205", "{}");
+            assertEquals(rd, 1, got.size());
             boolean out = !rd.equals("8001");
             assertEquals(rd, out ? null : "8001", got.get(0));
             for (String key : new String[]{"userId", "jpushId", "token"}) {

@@ -143,13 +143,16 @@ public class MyHttpChlietPic {
 												mIntent.setAction("loginsucceed");
 												mIntent.putExtra("success", "0");
 												context.sendBroadcast(mIntent);
+												back.onResult(null);
 											}else if (rd.equals("8001")) {
 												back.onResult(rd);
+											} else {
+												back.onResult(null);
 											}
-									back.onResult(null);
 										}else{
 											LoadingDialog.showLoadingDialog(context).dismiss();
 											Toast.makeText(context,"文章发布失败", Toast.LENGTH_SHORT).show();
+											back.onResult(null);
 										}
 
 									} catch (Exception e) {
