@@ -239,6 +239,10 @@ public class PhoneDialogsTest {
         assertEquals("", ((TextView) unknown.findViewById(R.id.tv_content)).getText().toString());
         assertFalse(unknown.findViewById(R.id.btnConfirm).hasOnClickListeners());
         assertFalse(unknown.findViewById(R.id.btnCancel).hasOnClickListeners());
+        TextView own = new TextView(a);
+        BANMyDialog withView = new BANMyDialog(a, own, onConfirm);
+        withView.show();
+        assertSame(withView.getWindow().getDecorView(), own.getRootView());
     }
 
     @Test

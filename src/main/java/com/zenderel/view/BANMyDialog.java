@@ -14,7 +14,8 @@ import com.zenderel.R;
 
 /**
  * Dialog in the MyDialog style. The idState string decides the content gravity, whether the title
- * shows, and which listener goes on which button. This is all set in onCreate.
+ * shows, and which listener goes on which button. This is all set in onCreate. A dialog built with
+ * a view shows that view as its whole content instead.
  */
 public class BANMyDialog extends Dialog {
 
@@ -76,6 +77,10 @@ public class BANMyDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (view != null) {
+			setContentView(view);
+			return;
+		}
 setContentView(R.layout.my_dialog);
 	TextView	tv_content=(TextView) findViewById(R.id.tv_content);
 	TextView tv_title = (TextView) findViewById(R.id.tv_title);
