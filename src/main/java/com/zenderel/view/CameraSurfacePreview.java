@@ -55,11 +55,10 @@ public class CameraSurfacePreview extends SurfaceView implements
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Once takePicture has set flag, touches no longer trigger autofocus. Nothing in this
-        // class sets flag back to false.
-        if (flag) {
+        // class sets flag back to false. Without an open camera (before surfaceCreated, after
+        // surfaceDestroyed, or when the camera could not be opened) touches do nothing either.
+        if (flag || mCamera == null) {
         } else {
-            // Needs an open camera: mCamera is null before surfaceCreated and after
-            // surfaceDestroyed.
             mCamera.autoFocus(new Camera.AutoFocusCallback() {
                 public void onAutoFocus(boolean b, Camera camera) {
                     camera.cancelAutoFocus();
@@ -94,7 +93,14 @@ public class CameraSurfacePreview extends SurfaceView implements
             }
             mCamera.setParameters(parameters);
         } catch (Exception e) {
-        	parameters.setPictureSize(800, 400);
+            // parameters is still null when the camera could not be opened (busy or absent).
+            if (parameters != null) {
+                parameters.setPictureSize(800, 400);
+                try {
+                    mCamera.setParameters(parameters);
+                } catch (Exception e1) {
+                }
+            }
         }
     }
 
@@ -128,13 +134,15 @@ public class CameraSurfacePreview extends SurfaceView implements
     }
 
     /**
-     * Needs an open camera. flag is set first so that touches stop starting autofocus from the
-     * capture onward.
+     * Does nothing without an open camera. flag is set first so that touches stop starting
+     * autofocus from the capture onward.
      */
     public void takePicture(Camera.PictureCallback imageCallback) {
         flag = true;
         // 不传快门回调和原始数据回调，只接收JPEG数据
-        mCamera.takePicture(null, null, imageCallback);
+        if (mCamera != null) {
+            mCamera.takePicture(null, null, imageCallback);
+        }
     }
 
     public Camera getmCamera() {
