@@ -250,9 +250,13 @@ public class WeChatTest {
         PayResp cancel = new PayResp();
         cancel.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         cancel.prepayId = req.prepayId;
-        assertTrue(answer(WXPayEntryActivity.class, cancel).get().isFinishing());
+        WXPayEntryActivity payEntry = answer(WXPayEntryActivity.class, cancel).get();
         Host.run(100);
-        assertEquals("-2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("-2", shadowOf(shown).getMessage().toString());
+        shown.dismiss();
+        Host.run(100);
+        assertTrue(payEntry.isFinishing());
         assertNotEquals(PAY_URL, shadowOf(webView(main)).getLastLoadedUrl());
 
         PayResp ok = new PayResp();

@@ -3,6 +3,7 @@ package com.zenderel.wxapi;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -52,8 +53,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("支付结果");
 			builder.setMessage(resp.errCode+"");
+			// The screen closes once the result dialog is dismissed.
+			builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					finish();
+				}
+			});
 			builder.show();
-			finish();
 			// MainActivity is told to reload only when the payment result is ERR_OK.
 			if(BaseResp.ErrCode.ERR_OK==resp.errCode){
 				MainActivity.loadurls();
