@@ -54,6 +54,7 @@ public class ProtocolTest {
     private final List<Headers> heads = Collections.synchronizedList(new ArrayList<>());
     private final List<String> bodies = Collections.synchronizedList(new ArrayList<>());
     private volatile String reply;
+    private volatile int status = 200;
     private final String sts = Contans.STSURL, stspic = Contans.STSURLPIC;
 
     @Before
@@ -84,7 +85,7 @@ public class ProtocolTest {
             heads.add(ex.getRequestHeaders());
             bodies.add(in.toString("UTF-8"));
             byte[] out = reply.getBytes(UTF_8);
-            ex.sendResponseHeaders(200, out.length);
+            ex.sendResponseHeaders(status, out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
             }
@@ -172,7 +173,7 @@ public class ProtocolTest {
         PreferencesUtils.putSharePre(activity, "enFlag", "0");
         String resp = plain("0000", "{\"v\":2}");
         reply = sealed(resp, resp);
-        assertEquals("{\"v\":2}", call(true, "0019", "{\"cn\":\"02\"}").get(0));
+        assertEquals("[{\"v\":2}]", call(true, "0019", "{\"cn\":\"02\"}").toString());
         assertEquals("007", heads.get(1).getFirst("_sc"));
         JSONObject sent = new JSONObject(bodies.get(1));
         String json = new String(aes(Cipher.DECRYPT_MODE, Base64.getMimeDecoder().decode(sent.getString("dataReq"))), UTF_8);
@@ -185,7 +186,7 @@ public class ProtocolTest {
     }
 
     @Test
-    public void tamperedSignOrOtherRdGivesNull() throws Exception {
+    public void tamperedSignOtherRdOrErrorStatusGivesNull() throws Exception {
         ownServer();
         String ok = plain("0000", "{\"v\":1}");
         for (boolean pic : new boolean[]{false, true}) {
@@ -194,6 +195,9 @@ public class ProtocolTest {
             String other = plain("9998", "{}");
             reply = sealed(other, other);
             assertNull(call(pic, "0019", "{}").get(0));
+            status = 500;
+            assertEquals("[null]", call(pic, "0019", "{}").toString());
+            status = 200;
         }
     }
 
@@ -214,6 +218,7 @@ public class ProtocolTest {
             String resp = plain(rd, "{}");
             reply = sealed(resp, resp);
             List<String> got = call(true, "0205", "{}");
+            assertEquals(rd, 1, got.size());
             boolean out = !rd.equals("8001");
             assertEquals(rd, out ? null : "8001", got.get(0));
             for (String key : new String[]{"userId", "jpushId", "token"}) {
