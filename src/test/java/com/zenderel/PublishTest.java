@@ -245,6 +245,26 @@ public class PublishTest {
         assertEquals("", text(release, R.id.tv_address));
     }
 
+    @Test
+    public void addressRepliesGoToTheListOfTheirOwnSearchAndOnlyTheLatestKeywordCounts() throws Exception {
+        CheckAddressActivity a = Robolectric.buildActivity(CheckAddressActivity.class).create().get();
+        EditText et = a.findViewById(R.id.et_address);
+        ListView near = a.findViewById(R.id.locate_recycler), search = a.findViewById(R.id.locate_search);
+        et.performClick();
+        et.setText("公园"); // before the nearby search answers
+        assertTrue(Host.runUntil(() -> near.getCount() == 10 && search.getCount() == 2, 10000));
+        et.setText("北海");
+        assertEquals(0, search.getCount());
+        // 北海's reply waits on the main looper when 天坛 is typed
+        for (long end = System.currentTimeMillis() + 10000; shadowOf(a.getMainLooper()).isIdle()
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        et.setText("天坛");
+        assertTrue(Host.runUntil(() -> search.getCount() > 0, 10000));
+        assertEquals(Arrays.asList("天坛公园"), rows(search));
+    }
+
     private ReleaseActivity loggedIn(String userId, String mobile, String token, byte[]... photos) {
         PreferencesUtils.putSharePre(app, "userId", userId);
         PreferencesUtils.putSharePre(app, "userMobile", mobile);

@@ -56,8 +56,8 @@ public class CheckAddressActivity extends BaseActivity implements AMapLocationLi
     private List<LocationInfo> mList;
     private List<LocationInfo> mListsearch;
     /**
-     * 1 sends POI results to mList, 2 to mListsearch; after typing sets 2, nothing here sets it
-     * back to 1.
+     * 1 sends POI results to mList, 2 to mListsearch; each reply sets it: 1 for the nearby search
+     * (the one with a bound), 2 for a keyword search.
      */
     private int type = 1;
 
@@ -155,7 +155,7 @@ public class CheckAddressActivity extends BaseActivity implements AMapLocationLi
                 tv_cancel.setVisibility(View.GONE);
                 locate_search.setVisibility(View.GONE);
                 locate_recycler.setVisibility(View.VISIBLE);
-                mAdapter.notifyDataSetChanged();
+                mAdaptersearch.notifyDataSetChanged();
 
                 hideInput();
             }
@@ -217,6 +217,7 @@ public class CheckAddressActivity extends BaseActivity implements AMapLocationLi
 
         // Cleared before the new request; results are appended later in onPoiSearched.
         mListsearch.clear();
+        mAdaptersearch.notifyDataSetChanged();
         PoiSearch poiSearch = new PoiSearch(this, query);
         poiSearch.setOnPoiSearchListener(this);
 
@@ -276,6 +277,7 @@ public class CheckAddressActivity extends BaseActivity implements AMapLocationLi
                 mList.clear();
                 mListsearch.clear();
                 mAdapter.notifyDataSetChanged();
+                mAdaptersearch.notifyDataSetChanged();
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//定位时间
                 Date date = new Date(amapLocation.getTime());
                 df.format(date);//定位时间
@@ -313,6 +315,12 @@ public class CheckAddressActivity extends BaseActivity implements AMapLocationLi
     public void onPoiSearched(PoiResult result, int rCode) {
         // 1000 is the search service's success code; any other code leaves both lists untouched.
         if (rCode == 1000) {
+            // The target list comes from the search that replied; a reply for an earlier keyword
+            // is dropped.
+            type = result.getBound() != null ? 1 : 2;
+            if (type == 2 && !result.getQuery().equals(query)) {
+                return;
+            }
             ArrayList<PoiItem> poiItems = result.getPois();
             for (PoiItem item : poiItems) {
                 String title = item.getTitle();
@@ -323,7 +331,6 @@ public class CheckAddressActivity extends BaseActivity implements AMapLocationLi
                 double lon = point.getLongitude();
                 info.setLatitude(lat);
                 info.setLonTitude(lon);
-                // type decides the target list at arrival time, not when the search was sent.
                 if (type == 1) {
                     mList.add(info);
                 } else {

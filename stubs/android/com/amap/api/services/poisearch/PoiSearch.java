@@ -92,7 +92,7 @@ public class PoiSearch {
                 PoiResult result = null;
                 int rCode;
                 try {
-                    result = search(url);
+                    result = new PoiResult(search(url), query, bound);
                     rCode = 1000;
                 } catch (IOException e) {
                     rCode = 1804;
@@ -125,7 +125,7 @@ public class PoiSearch {
         return url.build().toString();
     }
 
-    private static PoiResult search(String url) throws IOException, JSONException {
+    private static ArrayList<PoiItem> search(String url) throws IOException, JSONException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = conn.getInputStream()) {
@@ -142,6 +142,6 @@ public class PoiSearch {
             JSONObject p = pois.getJSONObject(i);
             items.add(new PoiItem(p.getString("title"), new LatLonPoint(p.getDouble("lat"), p.getDouble("lon"))));
         }
-        return new PoiResult(items);
+        return items;
     }
 }
