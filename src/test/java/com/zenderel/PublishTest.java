@@ -265,6 +265,19 @@ public class PublishTest {
         assertEquals(Arrays.asList("天坛公园"), rows(search));
     }
 
+    @Test
+    public void addressLoadingEndsWhenNothingIsNearby() {
+        double lat = com.amap.api.location.AMapLocationClient.mockLatitude;
+        com.amap.api.location.AMapLocationClient.mockLatitude = 0;
+        try {
+            Robolectric.buildActivity(CheckAddressActivity.class).setup();
+            android.app.Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(Host.runUntil(() -> !loading.isShowing(), 10000));
+        } finally {
+            com.amap.api.location.AMapLocationClient.mockLatitude = lat;
+        }
+    }
+
     private ReleaseActivity loggedIn(String userId, String mobile, String token, byte[]... photos) {
         PreferencesUtils.putSharePre(app, "userId", userId);
         PreferencesUtils.putSharePre(app, "userMobile", mobile);

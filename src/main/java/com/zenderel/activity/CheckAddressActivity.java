@@ -97,8 +97,7 @@ public class CheckAddressActivity extends BaseActivity implements AMapLocationLi
                 finish();
             }
         });
-        // It is dismissed only from onPoiSearched, once per POI, so a failed fix or an empty
-        // result leaves it showing.
+        // It is dismissed by a failed fix or by any reply of onPoiSearched, empty or failed too.
         LoadingDialog.showLoadingDialog(this, "数据加载中").show();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -307,12 +306,14 @@ public class CheckAddressActivity extends BaseActivity implements AMapLocationLi
                 Log.e("AmapError", "location Error, ErrCode:"
                         + amapLocation.getErrorCode() + ", errInfo:"
                         + amapLocation.getErrorInfo());
+                LoadingDialog.showLoadingDialog(this).dismiss();
             }
         }
     }
 
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
+        LoadingDialog.showLoadingDialog(this).dismiss();
         // 1000 is the search service's success code; any other code leaves both lists untouched.
         if (rCode == 1000) {
             // The target list comes from the search that replied; a reply for an earlier keyword
@@ -336,7 +337,6 @@ public class CheckAddressActivity extends BaseActivity implements AMapLocationLi
                 } else {
                     mListsearch.add(info);
                 }
-                LoadingDialog.showLoadingDialog(this).dismiss();
 
             }
             if (type == 1) {
