@@ -55,10 +55,12 @@ public class Util {
 							json.put("img", dt.getBitmap64());
 						} else {							
 							if (dt.getView().substring(dt.getView().length() - 1).equals("f")) {
-								json.put("img", "data:image/" 
-								+ dt.getView().substring(dt.getView().indexOf(".") + 1, dt.getView().length())
+								// A gif file that cannot be read goes as the item's still image.
+								String file = fileBase64String(dt.getView());
+								json.put("img", file == null ? dt.getBitmap64() : "data:image/" 
+								+ dt.getView().substring(dt.getView().lastIndexOf(".") + 1, dt.getView().length())
 								+ ";base64,"
-								+ fileBase64String(dt.getView()));	
+								+ file);	
 							} else {
 								json.put("img", dt.getBitmap64());								
 							}
@@ -247,15 +249,13 @@ public class Util {
 	 */
 	public static String fileBase64String(String path) {
 		String base64Str=null;
-		try {
-			FileInputStream inputFile = new FileInputStream(path);
+		try (FileInputStream inputFile = new FileInputStream(path)) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];  
 			int length;  
 			while ((length = inputFile.read(buffer)) >= 0) {  
 			        baos.write(buffer, 0, length);  
 			}  
-			inputFile.close();
 			byte[] buf = baos.toByteArray();  
 			base64Str = new String(Base64.encodeToString(buf, Base64.DEFAULT));			
 		} catch (Exception e) {}
