@@ -13,6 +13,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -67,6 +68,14 @@ public class PagePhotosTest {
             Camera.Size size = getParameters().getPictureSize();
             shot = solid(Color.GREEN, size.width, size.height);
             jpeg.onPictureTaken(jpeg(shot), null);
+        }
+    }
+
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
         }
     }
 
@@ -224,6 +233,22 @@ public class PagePhotosTest {
         assertEquals("idCardFront", data.getString("type"));
         assertEquals(CameraActivity.picture, data.getString("picture"));
         assertColor(Color.GREEN, cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2));
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void busyCameraLeavesCameraActivityUpAndItsTapsDoNothing() throws Exception {
+        Intent go = new Intent(Host.setUp(), CameraActivity.class).putExtra("type", "idCardFront");
+        CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, go).setup().get();
+        SurfaceView preview = (SurfaceView) ((FrameLayout) cam.findViewById(R.id.capture_preview)).getChildAt(0);
+        for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(preview.getHolder());
+            cb.surfaceChanged(preview.getHolder(), 0, 320, 470);
+        }
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        cam.findViewById(R.id.camera_ok).performClick();
+        Host.run(300);
+        assertFalse(cam.isFinishing());
     }
 
     @Test
