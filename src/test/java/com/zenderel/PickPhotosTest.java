@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.*;
 import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +17,9 @@ import android.widget.*;
 
 import com.zenderel.Bean.ImageFolderBean;
 import com.zenderel.activity.*;
+import com.zenderel.adapter.ImageAndTextListAdapter;
 import com.zenderel.util.*;
+import com.zenderel.view.ImageLoadTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +131,11 @@ public class PickPhotosTest {
         PublishActivity picker = openPicker();
         RecyclerView grid = grid(picker, R.id.lv_photo, 13);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ImageLoadTask load = new ImageLoadTask(picker, new ArrayList<>(), new ArrayList<>(),
+                new ImageAndTextListAdapter(picker, new ArrayList<>(), false, 9, ""), null, new ImageView(picker));
+        load.execute();
+        assertTrue(Host.runUntil(() -> load.getStatus() == AsyncTask.Status.FINISHED, 10000));
+        assertFalse("the task closes its own dialog", ShadowDialog.getLatestDialog().isShowing());
         toggle(grid, 0, 2);
         assertEquals("1", badge(grid, 0));
         assertEquals("2", badge(grid, 2));

@@ -65,6 +65,8 @@ public class ImageLoadTask extends AsyncTask<String, Void, Void> {
             // same list adds them again.
             mImageFolderList.add(imageFolderBean);
         }
+        // Runs onProgressUpdate on the main thread, which closes the loading dialog shown above.
+        publishProgress();
         return null;
     }
 
