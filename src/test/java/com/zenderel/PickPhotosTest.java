@@ -187,6 +187,11 @@ public class PickPhotosTest {
         Intent cut = shadowOf(picker).getNextStartedActivity();
         assertEquals(VideoTailorActivity.class.getName(), cut.getComponent().getClassName());
         assertEquals(new File(root, "Movies/v5000.mp4").getPath(), cut.getExtras().getString("videoPath"));
+        // Once a photo is picked, a holder recycled for the long video keeps no listener of its former row.
+        RecyclerView.ViewHolder video = grid.findViewHolderForAdapterPosition(11);
+        toggle(grid, 0);
+        grid.getAdapter().bindViewHolder(video, 11);
+        assertFalse(video.itemView.hasOnClickListeners() || video.itemView.findViewById(R.id.tv_select_v).hasOnClickListeners());
     }
 
     @Test

@@ -112,6 +112,10 @@ public class ImageAndTextListAdapter extends BaseRecyclerAdapter<ImageFolderBean
             Glide.with(context).load(imageFolderBean.path)
                     .into(gridViewHolder.iv_imagevideo);
             Log.i("aaa", Integer.parseInt(te) + "mSelectlist====size");
+            // A recycled holder may still carry an image's or another video's listeners: drop them.
+            gridViewHolder.mCardView.setOnClickListener(null);
+            gridViewHolder.selectView.setOnClickListener(null);
+            gridViewHolder.selectView.setClickable(false);
             // While any image is selected, a video gets the iv_imagebg overlay. Short videos also
             // answer clicks with a toast, and no crop screen is wired in this branch.
             if (mSelectlist.size() > 0) {

@@ -101,6 +101,10 @@ public class ImageCheckListAdapter extends BaseRecyclerAdapter<ImageFolderBean, 
             gridViewHolder.image.setVisibility(View.GONE);
             Glide.with(context).load(imageFolderBean.path)
                     .into(gridViewHolder.iv_imagevideo);
+            // A recycled holder may still carry an image's or another video's listeners: drop them.
+            gridViewHolder.mCardView.setOnClickListener(null);
+            gridViewHolder.selectView.setOnClickListener(null);
+            gridViewHolder.selectView.setClickable(false);
             // Any existing selection puts the overlay on videos and leaves the crop screen unwired
             // in this branch.
             if (mSelectlist.size() > 0) {
