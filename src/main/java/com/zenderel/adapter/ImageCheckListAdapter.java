@@ -206,9 +206,10 @@ public class ImageCheckListAdapter extends BaseRecyclerAdapter<ImageFolderBean, 
                         ImageCheckListAdapter.this.onClickListener.setSelectedNum(position, mSelectlist, positionNO);
                     }
                 }
-                // Only the clicked row is refreshed here. On removal, subSelectPosition has
-                // already refreshed the remaining picks.
                 notifyItemChanged(position);
+                // Full rebind, so every visible badge and video overlay reflects the new selection
+                // size.
+                notifyDataSetChanged();
             }
         };
         view.setOnClickListener(onClickListener);
