@@ -275,6 +275,14 @@ public class PickPhotosTest {
     }
 
     @Test
+    public void aNewEighthPickHidesTheNinthCropSlot() {
+        CheckImageActivity crop = openCrop(0);
+        toggle(grid(crop, R.id.lv_photo_folder, 11), 0, 1, 2, 3, 4, 5, 6, 7, 8, 0, 1, 9);
+        assertEquals(View.VISIBLE, crop.findViewById(R.id.iv_pri8).getVisibility());
+        assertEquals(View.GONE, crop.findViewById(R.id.iv_pri9).getVisibility());
+    }
+
+    @Test
     public void folderPopupListsFoldersAndAFolderShowsOnlyItsPhotos() {
         CheckImageActivity crop = openCrop(0);
         grid(crop, R.id.lv_photo_folder, 11);

@@ -599,6 +599,7 @@ public class CheckImageActivity extends Activity implements View.OnClickListener
                 iv_pri6.setVisibility(View.GONE);
                 iv_pri7.setVisibility(View.GONE);
                 iv_pri8.setVisibility(View.VISIBLE);
+                iv_pri9.setVisibility(View.GONE);
                 iv_pri8.setImagePath(mImageFolderList.get(position).path);
             } else if (positionAll == 9) {
                 iv_pri1.setVisibility(View.GONE);
