@@ -95,8 +95,8 @@ public class CheckImageActivity extends Activity implements View.OnClickListener
      */
     private ArrayList<ImageFolderBean> mImageFilerList;
     /**
-     * True while the folder popup is hidden. The ll_all click flips it, and picking a folder sets
-     * it back to true because that also dismisses the popup.
+     * True while the folder popup is hidden. The ll_all click flips it, and the popup's dismiss
+     * listener sets it back to true however the popup closes (folder picked, back, outside touch).
      */
     private boolean ifshow = true;
     /**
@@ -216,10 +216,10 @@ public class CheckImageActivity extends Activity implements View.OnClickListener
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    // With no local photos the branch is skipped entirely: the loading dialog
-                    // stays up and the grid gets no adapter.
+                    // The loading dialog closes either way; with no local photos the branch below is
+                    // skipped and the grid gets no adapter.
+                    LoadingDialog.showLoadingDialog(CheckImageActivity.this, "正在加载").dismiss();
                     if (mImageFolderList.size() > 0) {
-                        LoadingDialog.showLoadingDialog(CheckImageActivity.this, "正在加载").dismiss();
                         // chicun "1" sets every crop view to 0.75, anything else to 1.0. The
                         // iv_big and iv_small cases in onClick switch between the same two values,
                         // and all ten views are set together so they share one ratio.
@@ -2827,6 +2827,13 @@ public class CheckImageActivity extends Activity implements View.OnClickListener
                 // The popup was dismissed just above, so the flag is reset to match and the next
                 // ll_all click opens it again.
                 ifshow = true;
+            }
+        });
+        dialog.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                ifshow = true;
+                iv_imageTop.setImageResource(R.mipmap.more_unfold);
             }
         });
         dialog.setTouchable(true);
