@@ -33,7 +33,10 @@ import org.robolectric.shadows.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.*;
+import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.*;
 
 import static org.junit.Assert.*;
@@ -136,7 +139,7 @@ public class PublishTest {
     }
 
     @Test
-    public void nextSavesAndLubanCompressesThePagesForTheReleaseScreen() {
+    public void nextSavesAndLubanCompressesThePagesForTheReleaseScreen() throws Exception {
         Bitmap big = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
         Random r = new Random(7);
         for (int i = 0; i < 800 * 800; i++) {
@@ -144,6 +147,17 @@ public class PublishTest {
         }
         PicNextActivity filters = openFilters(solid(Color.RED, 300), big);
         assertEquals("2/2", text(filters, R.id.tv_num) + "/" + text(filters, R.id.tv_numZ));
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        File kept = new File(dcim, "aa1.jpg");
+        File large = new File(dcim, "aa2.jpg");
+        // A folder in the way of the large page's compressed copy fails that compression.
+        File blocked = new File(dcim, new BigInteger(1, MessageDigest.getInstance("MD5").digest(large.getPath().getBytes())).toString(32));
+        assertTrue(blocked.mkdirs());
+        filters.findViewById(R.id.tv_next).performClick();
+        assertTrue(Host.runUntil(() -> "图片压缩失败".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(blocked.delete());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         filters.findViewById(R.id.tv_next).performClick();
         assertTrue(Host.runUntil(() -> shadowOf(filters).peekNextStartedActivity() != null, 20000));
         Intent release = shadowOf(filters).getNextStartedActivity();
@@ -154,9 +168,6 @@ public class PublishTest {
         assertEquals(2, bytes.size());
         assertTrue(PickPhotosTest.near(Color.RED, BitmapFactory.decodeByteArray(bytes.get(0), 0, bytes.get(0).length).getPixel(9, 9)));
 
-        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
-        File kept = new File(dcim, "aa1.jpg");
-        File large = new File(dcim, "aa2.jpg");
         assertTrue(kept.length() > 0 && kept.length() < 100 * 1024 && large.length() > 100 * 1024);
         List<File> made = new ArrayList<>(Arrays.asList(dcim.listFiles()));
         made.removeAll(Arrays.asList(kept, large));

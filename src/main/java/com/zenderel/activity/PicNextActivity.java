@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenderel.Bean.ImageFolderBean;
 import com.zenderel.Luban.CompressionPredicate;
@@ -284,6 +285,9 @@ public class PicNextActivity extends Activity implements View.OnClickListener {
                 // A second fast tap is ignored, so only one worker thread saves and compresses at
                 // a time.
                 if (!ButtonClickUtils.isFastDoubleClick()) {
+                    // Each run starts from empty lists, so an earlier failed run leaves nothing behind.
+                    bitlistfile.clear();
+                    bitlistbyte.clear();
                     LoadingDialog.showLoadingDialog(this, "正在压缩").show();
                    new Thread(){
                        public void run() {
@@ -383,8 +387,7 @@ public class PicNextActivity extends Activity implements View.OnClickListener {
                             Log.i("aaa", bitlisturi.size() + "压缩图片====" + "成功"+bitlistbyte.size());
                             // A message is sent only when one byte array exists for every saved
                             // file. onError adds nothing, so after a failed compression the counts
-                            // never meet and no message is sent. Both lists keep entries from
-                            // earlier taps, because only bitlisturi is cleared.
+                            // never meet and no message is sent; next clears both lists.
                             if (bitlistbyte.size()==bitlistfile.size()){
                                 handler.sendEmptyMessage(1);
                             }
@@ -393,7 +396,8 @@ public class PicNextActivity extends Activity implements View.OnClickListener {
                         @Override
                         public void onError(Throwable e) { // 当压缩过程出现问题时调用
                             Log.i("aaa", "压缩图片====" + e.toString());
-
+                            LoadingDialog.showLoadingDialog(PicNextActivity.this, "正在压缩").dismiss();
+                            Toast.makeText(context, "图片压缩失败", Toast.LENGTH_SHORT).show();
                         }
                     }).launch();
 
