@@ -703,6 +703,10 @@ public class PicNextActivity extends Activity implements View.OnClickListener {
                     adapters.setSelectFilter(arg2);
                     GPUImageFilter filter = GPUImageFilterTools.createFilterForType(
                             PicNextActivity.this, filters.get(arg2).getType());
+                    GPUImageFilterTools.FilterAdjuster mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(filter);
+                    if (mFilterAdjuster.canAdjust()) {
+                        mFilterAdjuster.adjust(100);
+                    }
                     GPUImage gpuImage = new GPUImage(PicNextActivity.this);
 
                     // Filters always render from the original in listBitmap, so a new filter
@@ -714,10 +718,6 @@ public class PicNextActivity extends Activity implements View.OnClickListener {
                     // Writing the result into the twin as well makes the later beauty presets
                     // build on this filter.
                     cpulistNumlv.get(position).setImageBitmap(bitmap);
-                    GPUImageFilterTools.FilterAdjuster mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(filter);
-                    if (mFilterAdjuster.canAdjust()) {
-                        mFilterAdjuster.adjust(100);
-                    }
                 }
 
             }
