@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.*;
 import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +17,9 @@ import android.widget.*;
 
 import com.zenderel.Bean.ImageFolderBean;
 import com.zenderel.activity.*;
+import com.zenderel.adapter.ImageAndTextListAdapter;
 import com.zenderel.util.*;
+import com.zenderel.view.ImageLoadTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +131,11 @@ public class PickPhotosTest {
         PublishActivity picker = openPicker();
         RecyclerView grid = grid(picker, R.id.lv_photo, 13);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ImageLoadTask load = new ImageLoadTask(picker, new ArrayList<>(), new ArrayList<>(),
+                new ImageAndTextListAdapter(picker, new ArrayList<>(), false, 9, ""), null, new ImageView(picker));
+        load.execute();
+        assertTrue(Host.runUntil(() -> load.getStatus() == AsyncTask.Status.FINISHED, 10000));
+        assertFalse("the task closes its own dialog", ShadowDialog.getLatestDialog().isShowing());
         toggle(grid, 0, 2);
         assertEquals("1", badge(grid, 0));
         assertEquals("2", badge(grid, 2));
@@ -179,6 +187,11 @@ public class PickPhotosTest {
         Intent cut = shadowOf(picker).getNextStartedActivity();
         assertEquals(VideoTailorActivity.class.getName(), cut.getComponent().getClassName());
         assertEquals(new File(root, "Movies/v5000.mp4").getPath(), cut.getExtras().getString("videoPath"));
+        // Once a photo is picked, a holder recycled for the long video keeps no listener of its former row.
+        RecyclerView.ViewHolder video = grid.findViewHolderForAdapterPosition(11);
+        toggle(grid, 0);
+        grid.getAdapter().bindViewHolder(video, 11);
+        assertFalse(video.itemView.hasOnClickListeners() || video.itemView.findViewById(R.id.tv_select_v).hasOnClickListeners());
     }
 
     @Test
@@ -259,6 +272,14 @@ public class PickPhotosTest {
         View screen = crop.getWindow().getDecorView();
         screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         assertShows(ORANGE, next(crop, 300, 300).get(0));
+    }
+
+    @Test
+    public void aNewEighthPickHidesTheNinthCropSlot() {
+        CheckImageActivity crop = openCrop(0);
+        toggle(grid(crop, R.id.lv_photo_folder, 11), 0, 1, 2, 3, 4, 5, 6, 7, 8, 0, 1, 9);
+        assertEquals(View.VISIBLE, crop.findViewById(R.id.iv_pri8).getVisibility());
+        assertEquals(View.GONE, crop.findViewById(R.id.iv_pri9).getVisibility());
     }
 
     @Test

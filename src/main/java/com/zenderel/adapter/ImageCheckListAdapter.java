@@ -101,6 +101,10 @@ public class ImageCheckListAdapter extends BaseRecyclerAdapter<ImageFolderBean, 
             gridViewHolder.image.setVisibility(View.GONE);
             Glide.with(context).load(imageFolderBean.path)
                     .into(gridViewHolder.iv_imagevideo);
+            // A recycled holder may still carry an image's or another video's listeners: drop them.
+            gridViewHolder.mCardView.setOnClickListener(null);
+            gridViewHolder.selectView.setOnClickListener(null);
+            gridViewHolder.selectView.setClickable(false);
             // Any existing selection puts the overlay on videos and leaves the crop screen unwired
             // in this branch.
             if (mSelectlist.size() > 0) {
@@ -202,9 +206,10 @@ public class ImageCheckListAdapter extends BaseRecyclerAdapter<ImageFolderBean, 
                         ImageCheckListAdapter.this.onClickListener.setSelectedNum(position, mSelectlist, positionNO);
                     }
                 }
-                // Only the clicked row is refreshed here. On removal, subSelectPosition has
-                // already refreshed the remaining picks.
                 notifyItemChanged(position);
+                // Full rebind, so every visible badge and video overlay reflects the new selection
+                // size.
+                notifyDataSetChanged();
             }
         };
         view.setOnClickListener(onClickListener);
