@@ -271,7 +271,7 @@ public class VideoTest {
     public void musicPlaysWithTheVideoAndNextMuxesCutsCompressesAndReleases() throws Exception {
         File src = video("big.mp4", 4, true);
         assertTrue(src.length() > 1024 * 1024);
-        File music = new File(dir, "music.m4a");
+        File music = new File(dir, "my music.m4a");
         run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=10", music.getPath());
         FakeMediaStore.install().addMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music, "audio/mp4", 10000);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(music.getPath())),

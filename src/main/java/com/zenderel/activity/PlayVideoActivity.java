@@ -691,12 +691,9 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
      */
     public static String[] mediaMux(String videoFile, String audioFile, int
             duration, String muxFile) {
-        String mixAudioCmd = "ffmpeg -i %s -i %s -t %d %s";
-        String cmd = String.format(mixAudioCmd, videoFile, audioFile, duration,
-                muxFile);
-        // Splitting on single spaces means the video, audio and output paths must contain no
-        // spaces, or each would turn into several arguments.
-        return cmd.split(" ");
+        // One argument per path, so a path with spaces stays a single argument.
+        return new String[]{"ffmpeg", "-i", videoFile, "-i", audioFile, "-t",
+                String.valueOf(duration), muxFile};
     }
 
     /**
