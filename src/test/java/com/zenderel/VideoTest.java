@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -313,6 +315,33 @@ public class VideoTest {
         assertNear(durationMs(track) / 1000 * 1000, durationMs(muxed));
         assertNear(durationMs(muxed), durationMs(new File(compressed)));
         assertTrue(new File(compressed).length() < muxed.length());
+    }
+
+    @Test
+    public void aFailedMuxOrCompressionTakesTheDialogDownAndSendsNothingOn() throws Exception {
+        File src = video("small.mp4", 4, false), music = new File(dir, "broken.m4a");
+        Files.write(music.toPath(), new byte[1000]);
+        PlayVideoActivity a = open(PlayVideoActivity.class, withVideo(app, PlayVideoActivity.class, src, null));
+        File track = extracted();
+        Host.run(1000); // the end of the extraction reaches the activity before the tap on next
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPath()),
+                new ShadowMediaPlayer.MediaInfo(durationMs(track), 0));
+        PreferencesUtils.putSharePre(app, "musicpath", music.getPath());
+        a.findViewById(R.id.ll_music).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 23, null);
+        a.findViewById(R.id.tv_next).performClick();
+        assertTrue(Host.runUntil(() -> "视频合成失败".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        File damaged = new File(dir, "damaged.mp4"); // over 1 MB, so it is compressed, which fails
+        Files.write(damaged.toPath(), new byte[1200 * 1024]);
+        PlayVideoActivity b = open(PlayVideoActivity.class, withVideo(app, PlayVideoActivity.class, damaged, null));
+        b.findViewById(R.id.tv_next).performClick();
+        assertTrue(Host.runUntil(() -> "视频压缩失败".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(b).getNextStartedActivity());
     }
 
     @Test

@@ -358,7 +358,13 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
                 case MSG_FINISH:
                     // Acts only after a mux with music has run. Note that the size is measured on
                     // the original recording, while the file passed on is the muxed outVideoMusic.
+                    // arg1 is FFmpeg's exit code: on a failed mux nothing is sent on.
                     if (!TextUtils.isEmpty(musicpath) && isMuxs.equals("2")) {
+                        if (msg.arg1 != 0) {
+                            LoadingDialog.showLoadingDialog(PlayVideoActivity.this).dismiss();
+                            Toast.makeText(context, "视频合成失败", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         Double videoSize = VideoUtils.getFileOrFilesSize
                                 (videoPath, 2);
                         // Files above 1024 go through compressVideo, and the release screen opens
@@ -704,8 +710,8 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
         // ends triggers compression or release. The MSG_FINISH from the earlier splitMp44 run
         // arrives while the value is still "1", so it is ignored.
         isMuxs = "2";
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(outVideo);
             mediaPlayer.prepare();
             // Duration is whole seconds, truncated. For example, 12,345 ms becomes 12, which is
@@ -717,8 +723,11 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
                     outVideoMusic);
             executeFFmpegCmd(commandLine);
         } catch (Exception io) {
+            mediaPlayer.release();
             io.printStackTrace();
             Log.i("aaa", "videoDuration=" + io.toString());
+            LoadingDialog.showLoadingDialog(PlayVideoActivity.this).dismiss();
+            Toast.makeText(context, "视频合成失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -733,9 +742,9 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
                 @Override
                 public void onEnd(int result) {
                     Log.i("aaa", "handle media onEnd...");
-                    // MSG_FINISH is posted whatever result value FFmpeg reports. Going through
-                    // mHandler makes the follow-up run on the main thread.
-                    mHandler.obtainMessage(MSG_FINISH).sendToTarget();
+                    // MSG_FINISH carries FFmpeg's exit code in arg1. Going through mHandler makes
+                    // the follow-up run on the main thread.
+                    mHandler.obtainMessage(MSG_FINISH, result, 0).sendToTarget();
                 }
             });
         }
@@ -803,6 +812,8 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
             @Override
             public void onFail() {
                 LogUtil.i("aaa", "压缩失败");
+                LoadingDialog.showLoadingDialog(PlayVideoActivity.this).dismiss();
+                Toast.makeText(context, "视频压缩失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
