@@ -279,7 +279,10 @@ public class VideoTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(music.getPath())),
                 new ShadowMediaPlayer.MediaInfo(durationMs(music), 0));
         List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> { // with the state rules of Android's player
+            players.add(player);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
 
         PlayVideoActivity a = open(PlayVideoActivity.class,
                 withVideo(app, PlayVideoActivity.class, src, null));
@@ -306,6 +309,21 @@ public class VideoTest {
         assertEquals(1, players.size());
         assertEquals(music.getPath(), shadowOf(players.get(0)).getSourceUri().toString());
         assertTrue(players.get(0).isPlaying());
+        // pausing, by the button or by a drag of the seek bar, and playing again resumes the music
+        ImageView button = a.findViewById(R.id.iv_litter);
+        button.performClick();
+        assertFalse(players.get(0).isPlaying());
+        button.performClick();
+        assertTrue(players.get(0).isPlaying());
+        SeekBar bar = a.findViewById(R.id.seekBar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        assertFalse(players.get(0).isPlaying());
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertTrue(players.get(0).isPlaying());
+        a.findViewById(R.id.ll_music).performClick(); // picked again: only the new player plays
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 23, null);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(players.get(1).isPlaying());
 
         a.findViewById(R.id.tv_next).performClick();
         String compressed = Environment.getExternalStorageDirectory() + "/DCIM/Record/compress/ibaner.mp4";

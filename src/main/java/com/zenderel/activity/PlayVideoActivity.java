@@ -299,11 +299,9 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
                 if (mMediaPlayer != null) {
                     try {
                         if (mMediaPlayer.isPlaying()) {
-                            // stop() is used here rather than pause(). Under MediaPlayer's state
-                            // rules a stopped player needs prepare() before start() succeeds, so
-                            // the later start() calls raise IllegalStateException, which is
-                            // swallowed.
-                            mMediaPlayer.stop();
+                            // pause(), not stop(): a stopped player needs prepare() before
+                            // start() succeeds, while a paused one resumes on the later start().
+                            mMediaPlayer.pause();
                         }
                     } catch (IllegalStateException e) {
                     }
@@ -414,7 +412,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
                                     if (mMediaPlayer != null) {
                                         try {
                                             if (mMediaPlayer.isPlaying()) {
-                                                mMediaPlayer.stop();
+                                                mMediaPlayer.pause();
                                             }
                                         } catch (IllegalStateException e) {
                                         }
@@ -514,7 +512,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
                 if (!TextUtils.isEmpty(musicpath)) {
                     if (mMediaPlayer != null) {
                         try {
-                            mMediaPlayer.stop();
+                            mMediaPlayer.pause();
                         } catch (IllegalStateException e) {
                         }
                     }
@@ -544,7 +542,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
                     video_view.pause();
                     if (mMediaPlayer != null) {
                         try {
-                            mMediaPlayer.stop();
+                            mMediaPlayer.pause();
                         } catch (IllegalStateException e) {
                         }
                     }
@@ -635,7 +633,10 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
             // MediaPlayer.create returns null if the file cannot be prepared.
             musicpath = PreferencesUtils.getSharePreStr(context, "musicpath");
             // Only the music is played here. The video view shows the track extracted earlier by
-            // splitMp44.
+            // splitMp44. A player from an earlier pick is released, so only the new music plays.
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = MediaPlayer.create(context, Uri.parse(musicpath));
             // MediaPlayer.create returns null when the file cannot be played
             if (mMediaPlayer != null) {
