@@ -229,7 +229,13 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
 
             @Override
             public void onCompletion(MediaPlayer mp) {
-                stopPlaybackVideo();
+                // Only the music is paused: both players are kept, so the preview plays again.
+                if (mMediaPlayer != null) {
+                    try {
+                        mMediaPlayer.pause();
+                    } catch (IllegalStateException e) {
+                    }
+                }
             }
         });
         // Returning true marks the error as handled, so VideoView neither shows its own error
