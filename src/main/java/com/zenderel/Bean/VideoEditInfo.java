@@ -8,9 +8,10 @@ import java.io.Serializable;
  public class VideoEditInfo implements Serializable
     {
         /**
-         * Despite its name, path holds a Bitmap rather than a file path.
+         * Despite its name, path holds a Bitmap rather than a file path. A Bitmap is not
+         * Serializable, so it is transient: a serialized copy carries the time only.
          */
-        public Bitmap path;
+        public transient Bitmap path;
 
         public long time;
 
