@@ -229,7 +229,13 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
 
             @Override
             public void onCompletion(MediaPlayer mp) {
-                stopPlaybackVideo();
+                // Only the music is paused: both players are kept, so the preview plays again.
+                if (mMediaPlayer != null) {
+                    try {
+                        mMediaPlayer.pause();
+                    } catch (IllegalStateException e) {
+                    }
+                }
             }
         });
         // Returning true marks the error as handled, so VideoView neither shows its own error
@@ -299,11 +305,9 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
                 if (mMediaPlayer != null) {
                     try {
                         if (mMediaPlayer.isPlaying()) {
-                            // stop() is used here rather than pause(). Under MediaPlayer's state
-                            // rules a stopped player needs prepare() before start() succeeds, so
-                            // the later start() calls raise IllegalStateException, which is
-                            // swallowed.
-                            mMediaPlayer.stop();
+                            // pause(), not stop(): a stopped player needs prepare() before
+                            // start() succeeds, while a paused one resumes on the later start().
+                            mMediaPlayer.pause();
                         }
                     } catch (IllegalStateException e) {
                     }
@@ -358,7 +362,13 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
                 case MSG_FINISH:
                     // Acts only after a mux with music has run. Note that the size is measured on
                     // the original recording, while the file passed on is the muxed outVideoMusic.
+                    // arg1 is FFmpeg's exit code: on a failed mux nothing is sent on.
                     if (!TextUtils.isEmpty(musicpath) && isMuxs.equals("2")) {
+                        if (msg.arg1 != 0) {
+                            LoadingDialog.showLoadingDialog(PlayVideoActivity.this).dismiss();
+                            Toast.makeText(context, "视频合成失败", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         Double videoSize = VideoUtils.getFileOrFilesSize
                                 (videoPath, 2);
                         // Files above 1024 go through compressVideo, and the release screen opens
@@ -408,7 +418,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
                                     if (mMediaPlayer != null) {
                                         try {
                                             if (mMediaPlayer.isPlaying()) {
-                                                mMediaPlayer.stop();
+                                                mMediaPlayer.pause();
                                             }
                                         } catch (IllegalStateException e) {
                                         }
@@ -508,7 +518,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
                 if (!TextUtils.isEmpty(musicpath)) {
                     if (mMediaPlayer != null) {
                         try {
-                            mMediaPlayer.stop();
+                            mMediaPlayer.pause();
                         } catch (IllegalStateException e) {
                         }
                     }
@@ -538,7 +548,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
                     video_view.pause();
                     if (mMediaPlayer != null) {
                         try {
-                            mMediaPlayer.stop();
+                            mMediaPlayer.pause();
                         } catch (IllegalStateException e) {
                         }
                     }
@@ -629,7 +639,10 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
             // MediaPlayer.create returns null if the file cannot be prepared.
             musicpath = PreferencesUtils.getSharePreStr(context, "musicpath");
             // Only the music is played here. The video view shows the track extracted earlier by
-            // splitMp44.
+            // splitMp44. A player from an earlier pick is released, so only the new music plays.
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = MediaPlayer.create(context, Uri.parse(musicpath));
             // MediaPlayer.create returns null when the file cannot be played
             if (mMediaPlayer != null) {
@@ -691,12 +704,9 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
      */
     public static String[] mediaMux(String videoFile, String audioFile, int
             duration, String muxFile) {
-        String mixAudioCmd = "ffmpeg -i %s -i %s -t %d %s";
-        String cmd = String.format(mixAudioCmd, videoFile, audioFile, duration,
-                muxFile);
-        // Splitting on single spaces means the video, audio and output paths must contain no
-        // spaces, or each would turn into several arguments.
-        return cmd.split(" ");
+        // One argument per path, so a path with spaces stays a single argument.
+        return new String[]{"ffmpeg", "-i", videoFile, "-i", audioFile, "-t",
+                String.valueOf(duration), muxFile};
     }
 
     /**
@@ -707,8 +717,8 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
         // ends triggers compression or release. The MSG_FINISH from the earlier splitMp44 run
         // arrives while the value is still "1", so it is ignored.
         isMuxs = "2";
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(outVideo);
             mediaPlayer.prepare();
             // Duration is whole seconds, truncated. For example, 12,345 ms becomes 12, which is
@@ -720,8 +730,11 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
                     outVideoMusic);
             executeFFmpegCmd(commandLine);
         } catch (Exception io) {
+            mediaPlayer.release();
             io.printStackTrace();
             Log.i("aaa", "videoDuration=" + io.toString());
+            LoadingDialog.showLoadingDialog(PlayVideoActivity.this).dismiss();
+            Toast.makeText(context, "视频合成失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -736,9 +749,9 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
                 @Override
                 public void onEnd(int result) {
                     Log.i("aaa", "handle media onEnd...");
-                    // MSG_FINISH is posted whatever result value FFmpeg reports. Going through
-                    // mHandler makes the follow-up run on the main thread.
-                    mHandler.obtainMessage(MSG_FINISH).sendToTarget();
+                    // MSG_FINISH carries FFmpeg's exit code in arg1. Going through mHandler makes
+                    // the follow-up run on the main thread.
+                    mHandler.obtainMessage(MSG_FINISH, result, 0).sendToTarget();
                 }
             });
         }
@@ -806,6 +819,8 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
             @Override
             public void onFail() {
                 LogUtil.i("aaa", "压缩失败");
+                LoadingDialog.showLoadingDialog(PlayVideoActivity.this).dismiss();
+                Toast.makeText(context, "视频压缩失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
