@@ -349,6 +349,13 @@ public class CheckAddressActivity extends BaseActivity implements AMapLocationLi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 销毁定位客户端，不再回调本页面
+        mlocationClient.onDestroy();
+    }
+
+    @Override
     public void onPoiItemSearched(PoiItem poiItem, int i) {
 
     }

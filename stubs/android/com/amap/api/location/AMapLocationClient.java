@@ -41,8 +41,15 @@ public class AMapLocationClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onLocationChanged(fix);
+                if (listener != null) {
+                    listener.onLocationChanged(fix);
+                }
             }
         });
+    }
+
+    /** Drops the listener: a fix still on its way is not delivered. */
+    public void onDestroy() {
+        listener = null;
     }
 }
