@@ -8,17 +8,17 @@ import java.io.Serializable;
  public class VideoEditInfo implements Serializable
     {
         /**
-         * Despite its name, path holds a Bitmap rather than a file path. A Bitmap is not
-         * Serializable, so it is transient: a serialized copy carries the time only.
+         * A Bitmap is not Serializable, so it is transient: a serialized copy carries the time
+         * only.
          */
-        public transient Bitmap path;
+        public transient Bitmap bitmap;
 
         public long time;
 
         @Override
 		public String toString()
         {
-            return "VideoEditInfo{" + "path='" + path + '\'' + ", time='" + time + '\'' +'}';
+            return "VideoEditInfo{" + "path='" + bitmap + '\'' + ", time='" + time + '\'' +'}';
         }
 		
     }

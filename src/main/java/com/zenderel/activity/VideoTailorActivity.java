@@ -96,7 +96,7 @@ public class VideoTailorActivity extends Activity implements View.OnClickListene
                         info.time = (long) duration * i / FRAME_COUNT;
                         Bitmap frame = retriever.getFrameAtTime(info.time * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                         if (frame != null) {
-                            info.path = ThumbnailUtils.extractThumbnail(frame, 120, 160, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+                            info.bitmap = ThumbnailUtils.extractThumbnail(frame, 120, 160, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                         }
                         handler.obtainMessage(MSG_FRAME, info).sendToTarget();
                     }
@@ -122,7 +122,7 @@ public class VideoTailorActivity extends Activity implements View.OnClickListene
                     frames.add(info);
                     ImageView iv = new ImageView(context);
                     iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    iv.setImageBitmap(info.path);
+                    iv.setImageBitmap(info.bitmap);
                     ll_frames.addView(iv, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
                     break;
                 case MSG_CUT:
@@ -219,8 +219,8 @@ public class VideoTailorActivity extends Activity implements View.OnClickListene
         super.onDestroy();
         video_view.stopPlayback();
         for (int i = 0; i < frames.size(); i++) {
-            if (frames.get(i).path != null) {
-                frames.get(i).path.recycle();
+            if (frames.get(i).bitmap != null) {
+                frames.get(i).bitmap.recycle();
             }
         }
     }

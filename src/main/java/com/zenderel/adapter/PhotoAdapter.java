@@ -62,11 +62,11 @@ public class PhotoAdapter extends BaseAdapter {
         holder.tv_fileName.setText(list.get(position).fileName);
         // Converts pisNum to text so the CharSequence overload of setText is used.
         holder.tv_num.setText("" + list.get(position).pisNum);
-        // fileName must be non-null. The "视频" entry shows thumbnailsPath directly as a bitmap, and
+        // fileName must be non-null. The "视频" entry shows thumbnail directly as a bitmap, and
         // other folders load path with Glide.
         if (list.get(position).fileName.equals("视频")) {
-            LogUtil.i("aaa", list.get(position).thumbnailsPath + "bitmap=============");
-            holder.iv_photo.setImageBitmap(list.get(position).thumbnailsPath);
+            LogUtil.i("aaa", list.get(position).thumbnail + "bitmap=============");
+            holder.iv_photo.setImageBitmap(list.get(position).thumbnail);
         } else {
             Glide.with(context).load(list.get(position).path).into(holder.iv_photo);
         }

@@ -100,7 +100,7 @@ public class ImageUtils {
 
 	/**
 	 * On a worker thread: one entry per folder holding photos (fileName = folder name, pisNum =
-	 * photo count, path = its newest photo, thumbnailsPath = a small bitmap of it), then posts what
+	 * photo count, path = its newest photo, thumbnail = a small bitmap of it), then posts what
 	 * with the entries as obj.
 	 */
 	public static void loadLocalFolderContainsImage(final Activity activity, final Handler handler, final int what) {
