@@ -49,8 +49,8 @@ public class CameraActivity extends BaseActivity {
      * Static so it outlives this activity; the caller reads it after receiving result 111.
      */
     public static String picture;
-    private int www;
-    private int hhh;
+    private int screenWidth;
+    private int screenHeight;
 
     /**
      * requestWindowFeature only takes effect before the content view is set.
@@ -79,8 +79,8 @@ public class CameraActivity extends BaseActivity {
         if (!TextUtils.isEmpty(type) && (type.equals("certUrPic") || type.equals("uploadHead"))) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//竖屏
         }
-        www = ScreenUtils.getScreenWidth(CameraActivity.this);
-        hhh = ScreenUtils.getScreenHeight(CameraActivity.this);
+        screenWidth = ScreenUtils.getScreenWidth(CameraActivity.this);
+        screenHeight = ScreenUtils.getScreenHeight(CameraActivity.this);
 
         bg_img = (ImageView) findViewById(R.id.bg_img);
         img = (ImageView) findViewById(R.id.img);
@@ -170,41 +170,41 @@ public class CameraActivity extends BaseActivity {
                 // height.
                 if (mBitmap.getWidth() < mBitmap.getHeight()) {
 
-                    // Example: screen 1080x1920, bitmap 3000x4000, overlay 800x500: size 0.27, mm
+                    // Example: screen 1080x1920, bitmap 3000x4000, overlay 800x500: widthScale 0.27, heightScale
                     // 0.64, crop 1250x781.25.
-                    float size = (float) www / mBitmap.getHeight();
-                    float mm = (float) hhh / mBitmap.getWidth();
+                    float widthScale = (float) screenWidth / mBitmap.getHeight();
+                    float heightScale = (float) screenHeight / mBitmap.getWidth();
                     float width, height;
                     // Dividing by the larger factor gives the smaller crop that still matches the
                     // overlay.
-                    if (size < mm) {
-                        width = w / mm;
-                        height = h / mm;
+                    if (widthScale < heightScale) {
+                        width = w / heightScale;
+                        height = h / heightScale;
                     } else {
-                        width = w / size;
-                        height = h / size;
+                        width = w / widthScale;
+                        height = h / widthScale;
                     }
-                    float xy, wh;
+                    float cropY, cropX;
                     // Crops only when both sides fit; otherwise the whole bitmap is kept
                     // unchanged.
                     if (width < mBitmap.getWidth() && height < mBitmap.getHeight()) {
                         if (height < mBitmap.getHeight()) {
                             // Centres the crop: with the numbers above, y = (4000 − 781.25) / 2 ≈
                             // 1609 and x = 875.
-                            xy = (mBitmap.getHeight() - height) / 2;
+                            cropY = (mBitmap.getHeight() - height) / 2;
                         } else {
-                            xy = 0;
+                            cropY = 0;
                             height = mBitmap.getHeight();
                         }
                         if (width < mBitmap.getWidth()) {
-                            wh = (mBitmap.getWidth() - width) / 2;
+                            cropX = (mBitmap.getWidth() - width) / 2;
                         } else {
-                            wh = 0;
+                            cropX = 0;
                             width = mBitmap.getWidth();
                         }
                         mBitmap = Bitmap.createScaledBitmap(mBitmap, mBitmap.getWidth(), mBitmap.getHeight(), true);
                         mBitmap = Bitmap.createScaledBitmap(mBitmap, mBitmap.getWidth(), mBitmap.getHeight(), true);
-                        rotaBitmap = Bitmap.createBitmap(mBitmap, (int) wh, (int) xy, (int) width, (int) height, matrix, false);
+                        rotaBitmap = Bitmap.createBitmap(mBitmap, (int) cropX, (int) cropY, (int) width, (int) height, matrix, false);
                     } else {
                         rotaBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, false);
                     }
@@ -212,28 +212,28 @@ public class CameraActivity extends BaseActivity {
 
                 } else {
                     // Each axis has its own factor. Example: screen 1920x1080, bitmap 4000x3000,
-                    // overlay 800x500: size 0.48, mm 0.36.
-                    float size = (float) www / mBitmap.getWidth();
-                    float mm = (float) hhh / mBitmap.getHeight();
+                    // overlay 800x500: widthScale 0.48, heightScale 0.36.
+                    float widthScale = (float) screenWidth / mBitmap.getWidth();
+                    float heightScale = (float) screenHeight / mBitmap.getHeight();
 
-                    float xy = mBitmap.getWidth() - w / size;
-                    float wh = mBitmap.getHeight() - h / mm;
-    LogUtil.i("MYTAG", size + "size" + mm);
+                    float cropX = mBitmap.getWidth() - w / widthScale;
+                    float cropY = mBitmap.getHeight() - h / heightScale;
+    LogUtil.i("MYTAG", widthScale + "size" + heightScale);
 
-                    xy = xy / 2;
-                    wh = wh / 2;
+                    cropX = cropX / 2;
+                    cropY = cropY / 2;
                     // With those numbers the crop is 1666x1388 at offset 1166, 805.
-                    float width = w / size;
-                    float height = h / mm;
+                    float width = w / widthScale;
+                    float height = h / heightScale;
     LogUtil.i("MYTAG", w + "xy" + h);
-    LogUtil.i("MYTAG", xy + "xy" + wh);
+    LogUtil.i("MYTAG", cropX + "xy" + cropY);
     LogUtil.i("MYTAG", mBitmap.getWidth() + "wh" + mBitmap.getHeight());
     LogUtil.i("MYTAG", width + "width" + height);
 
                     mBitmap = Bitmap.createScaledBitmap(mBitmap, mBitmap.getWidth(), mBitmap.getHeight(), true);
                     // There is no fit check here; a region past the bitmap edge makes createBitmap
                     // throw.
-                    rotaBitmap = Bitmap.createBitmap(mBitmap, (int) xy, (int) wh, (int) width, (int) height, matrix, false);
+                    rotaBitmap = Bitmap.createBitmap(mBitmap, (int) cropX, (int) cropY, (int) width, (int) height, matrix, false);
 
                 }
                 img.setImageBitmap(rotaBitmap);

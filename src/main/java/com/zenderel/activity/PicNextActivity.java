@@ -329,11 +329,11 @@ public class PicNextActivity extends Activity implements View.OnClickListener {
     private File file;
 
     // 压缩图片
-    private <T> void withLs(final List<File> uri) {
+    private <T> void withLs(final List<File> files) {
         Log.i("aaa", "压缩图片====" + "开始");
         try {
             Luban.with(this)
-                    .load(uri)
+                    .load(files)
                     .ignoreBy(100)
                     .setTargetDir(Environment.getExternalStorageDirectory() + "/DCIM/")// 压缩文件保存地址
                     .setFocusAlpha(false)

@@ -72,8 +72,8 @@ public class ImageAndTextListAdapter extends BaseRecyclerAdapter<ImageFolderBean
         return new GridViewHolder(view);
     }
 
-    private String t;
-    private String te;
+    private String durationText;
+    private String durationMs;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -100,18 +100,18 @@ public class ImageAndTextListAdapter extends BaseRecyclerAdapter<ImageFolderBean
         } else if (list.get(position).type.equals("2")) {
             Log.i("aaa", "====type" + list.get(position).type);
             Log.i("aaa", "计时开始====duration" + list.get(position).duration);
-            te = Utils.getVideoDuration(list.get(position).path);
-            // te must hold a decimal integer, or parseInt throws NumberFormatException. The 3000
+            durationMs = Utils.getVideoDuration(list.get(position).path);
+            // durationMs must hold a decimal integer, or parseInt throws NumberFormatException. The 3000
             // threshold below matches the 3-second message, so the value is in milliseconds.
-            t = Utils.stringForTime(Integer.parseInt(te));
+            durationText = Utils.stringForTime(Integer.parseInt(durationMs));
             gridViewHolder.tv_time.setVisibility(View.VISIBLE);
-            gridViewHolder.tv_time.setText(t);
+            gridViewHolder.tv_time.setText(durationText);
             gridViewHolder.checked.setVisibility(View.GONE);
             gridViewHolder.iv_imagevideo.setVisibility(View.VISIBLE);
             gridViewHolder.image.setVisibility(View.GONE);
             Glide.with(context).load(imageFolderBean.path)
                     .into(gridViewHolder.iv_imagevideo);
-            Log.i("aaa", Integer.parseInt(te) + "mSelectlist====size");
+            Log.i("aaa", Integer.parseInt(durationMs) + "mSelectlist====size");
             // A recycled holder may still carry an image's or another video's listeners: drop them.
             gridViewHolder.mCardView.setOnClickListener(null);
             gridViewHolder.selectView.setOnClickListener(null);
@@ -119,9 +119,9 @@ public class ImageAndTextListAdapter extends BaseRecyclerAdapter<ImageFolderBean
             // While any image is selected, a video gets the iv_imagebg overlay. Short videos also
             // answer clicks with a toast, and no crop screen is wired in this branch.
             if (mSelectlist.size() > 0) {
-                Log.i("aaa", Integer.parseInt(te) + "mSelectlist====size" + mSelectlist.size());
+                Log.i("aaa", Integer.parseInt(durationMs) + "mSelectlist====size" + mSelectlist.size());
                 gridViewHolder.iv_imagebg.setVisibility(View.VISIBLE);
-                if (Integer.parseInt(te) < 3000) {
+                if (Integer.parseInt(durationMs) < 3000) {
                     gridViewHolder.iv_imagebg.setVisibility(View.VISIBLE);
                     gridViewHolder.mCardView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -131,7 +131,7 @@ public class ImageAndTextListAdapter extends BaseRecyclerAdapter<ImageFolderBean
                     });
                 }
             } else {
-                if (Integer.parseInt(te) < 3000) {
+                if (Integer.parseInt(durationMs) < 3000) {
                     gridViewHolder.iv_imagebg.setVisibility(View.VISIBLE);
                     gridViewHolder.mCardView.setOnClickListener(new View.OnClickListener() {
                         @Override

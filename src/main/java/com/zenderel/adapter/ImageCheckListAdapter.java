@@ -296,7 +296,7 @@ public class ImageCheckListAdapter extends BaseRecyclerAdapter<ImageFolderBean, 
     public interface OnClickItemListener {
         void setItemSelected(int position, String tem, ImageFolderBean imageFolderBean, int flag);
 
-        void setSelected(int position, ImageFolderBean size, int selectSize);
+        void setSelected(int position, ImageFolderBean imageFolderBean, int selectSize);
 
         void setSelectedNum(int position, List<ImageFolderBean> selectlist, int positionNO);
     }

@@ -23,8 +23,8 @@ public class CameraSurfacePreview extends SurfaceView implements
 
     private Camera.Parameters parameters;
 
-    private int www;
-    private int hhh;
+    private int screenWidth;
+    private int screenHeight;
 
     private boolean flag = false;
 
@@ -36,15 +36,15 @@ public class CameraSurfacePreview extends SurfaceView implements
         this.context=context;
         WindowManager manager =(WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
-        www = ScreenUtils.getScreenWidth(context);
-        hhh = ScreenUtils.getScreenHeight(context);
+        screenWidth = ScreenUtils.getScreenWidth(context);
+        screenHeight = ScreenUtils.getScreenHeight(context);
 
         mHolder = getHolder();
         // The surface buffer is fixed to the full screen size, whatever size the view is laid out
         // at.
         mHolder.setFixedSize(
-                www,
-                hhh
+                screenWidth,
+                screenHeight
         );
 
         mHolder.addCallback(this);
@@ -80,13 +80,13 @@ public class CameraSurfacePreview extends SurfaceView implements
             parameters = mCamera.getParameters();
             parameters.getSupportedPictureSizes();
             LogUtil.i("this.getResources().getConfiguration().orientation ",getResources().getConfiguration().orientation+"");
-            LogUtil.i("size.width",www+"");
-            LogUtil.i("size.height",hhh+"");
+            LogUtil.i("size.width",screenWidth+"");
+            LogUtil.i("size.height",screenHeight+"");
             // The picture size tier follows the screen width. For example, a width of 1080 gives
             // 800x400, 1440 gives 1280x768, and 2560 gives 1920x1080.
-            if(www>1920){
+            if(screenWidth>1920){
                 parameters.setPictureSize(1920, 1080);
-            }else if(www>1280){
+            }else if(screenWidth>1280){
                 parameters.setPictureSize(1280, 768);
             }else{
                 parameters.setPictureSize(800, 400);

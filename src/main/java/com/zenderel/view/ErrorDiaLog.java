@@ -27,8 +27,8 @@ public class ErrorDiaLog {
         View view = LayoutInflater.from(act).inflate(R.layout.dialog_error_msg,
                 null);
         dialog.setContentView(view);
-        TextView tvMobile = (TextView) view.findViewById(R.id.tv_msg);
-        tvMobile.setText(msg);
+        TextView tvMsg = (TextView) view.findViewById(R.id.tv_msg);
+        tvMsg.setText(msg);
         dialog.setCanceledOnTouchOutside(false);
         TextView tvOk = (TextView) view.findViewById(R.id.tv_ok);
         tvOk.setOnClickListener(new View.OnClickListener() {

@@ -29,7 +29,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Void> {
     private isLoadDataListener loadLisneter;
     private ImageView iv_pri;
     private List<Material> list = new ArrayList<>();
-    private List<Material> lista = new ArrayList<>();
+    private List<Material> videos = new ArrayList<>();
 
 
     public ImageLoadTask(Context context, ArrayList<ImageFolderBean> imageFolderList,
@@ -50,10 +50,10 @@ public class ImageLoadTask extends AsyncTask<String, Void, Void> {
         mlist = Utils.getAllLocalPhoto(context);//获取手机相册图片路径
 
         list = Utils.getAllLocalPhotos(context);
-        lista = Utils.getAllLocalVideos(context);
+        videos = Utils.getAllLocalVideos(context);
         // Videos are appended after photos, so the combined list holds photos first until it is
         // reordered below.
-        list.addAll(lista);
+        list.addAll(videos);
         Log.i("aaa", list.size() + "listaaaa===all" + list.toString());
         list = Utils.invertOrderLists(list);
         for (int i = 0; i < list.size(); i++) {
