@@ -408,7 +408,7 @@ public class CheckImageActivity extends Activity implements View.OnClickListener
                     // under the tapped view; from API 25 on it is anchored with showAsDropDown.
                     // Example: a view whose top is at y 300 in the window and which is 120 pixels
                     // high gives a popup at x 0, y 420.
-                    if (Build.VERSION.SDK_INT < 25) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                         int[] location = new int[2];
                         view.getLocationInWindow(location); //获取在当前窗口内的绝对坐标
                         // dialog is created by showPhoto during initView, so it is non-null by the

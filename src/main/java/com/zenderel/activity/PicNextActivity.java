@@ -389,7 +389,7 @@ public class PicNextActivity extends Activity implements View.OnClickListener {
                             // file. onError adds nothing, so after a failed compression the counts
                             // never meet and no message is sent; next clears both lists.
                             if (bitlistbyte.size()==bitlistfile.size()){
-                                handler.sendEmptyMessage(1);
+                                handler.sendEmptyMessage(SUCCESS);
                             }
                         }
 

@@ -197,7 +197,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
                 .getExternalStorageState())) {
             // On this early return mVecordFile stays null, and setupVideo dereferences it. Later
             // steps therefore depend on external storage being mounted.
-            Toast.makeText(this, "请查看您的SD卡是否存在！", 0).show();
+            Toast.makeText(this, "请查看您的SD卡是否存在！", Toast.LENGTH_SHORT).show();
             return;
         }
         File sampleFile = new File(
