@@ -300,8 +300,7 @@ public class PicNextActivity extends Activity implements View.OnClickListener {
                                   // setImageBitmap wraps the bitmap in a BitmapDrawable, which
                                   // makes this cast hold for every page built in initView.
                                   Bitmap bitmap = ((BitmapDrawable) (cpulistNum.get(i)).getDrawable()).getBitmap();
-                                  File aa = ImageUtils.saveBitmapFile(bitmap, pathaa);
-                                  bitlistfile.add(aa);
+                                  bitlistfile.add(ImageUtils.saveBitmapFile(bitmap, pathaa));
                               } catch (Exception e) {
                                   e.printStackTrace();
                               }
@@ -744,7 +743,6 @@ public class PicNextActivity extends Activity implements View.OnClickListener {
         GPUImage gpuImage3 = new GPUImage(PicNextActivity.this);
         gpuImage3.setImage(b2);
         gpuImage3.setFilter(new GPUImageRGBDilationFilter(1));
-        Bitmap b3 = gpuImage3.getBitmapWithFilterApplied();
-        return b3;
+        return gpuImage3.getBitmapWithFilterApplied();
     }
 }

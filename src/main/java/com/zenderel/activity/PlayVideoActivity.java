@@ -179,11 +179,10 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
 
         mFileUtils = new FileUtil(PlayVideoActivity.this);
 
-        String te = VideoUtils.getVideoDuration(videoPath);
         // The duration string from VideoUtils is parsed as milliseconds. Integer.parseInt throws
         // NumberFormatException if the string is null or not numeric. This call has to come after
         // setupVideo, because stringForTime writes through mFormatter, which setupVideo creates.
-        String t = stringForTime(Integer.parseInt(te));
+        String t = stringForTime(Integer.parseInt(VideoUtils.getVideoDuration(videoPath)));
         // Keeps only the last character of the formatted duration. For example, 85,000 ms formats
         // as "01:25", which leaves "5".
         sum_time = t.substring(t.length() - 1, t.length());

@@ -256,8 +256,7 @@ public class Util {
 			while ((length = inputFile.read(buffer)) >= 0) {  
 			        baos.write(buffer, 0, length);  
 			}  
-			byte[] buf = baos.toByteArray();  
-			base64Str = new String(Base64.encodeToString(buf, Base64.DEFAULT));			
+			base64Str = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);			
 		} catch (Exception e) {}
 		return base64Str;
 	}

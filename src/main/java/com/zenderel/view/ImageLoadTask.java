@@ -2,7 +2,6 @@ package com.zenderel.view;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
@@ -87,8 +86,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Void> {
         if (mlist.size() > 0) {
             Log.i("aaa", "listaaaa===path" + mlist.get(0).path);
             ImageSelectObservable.getInstance().allImagesList(mlist);
-            Bitmap mm = Utils.stringToBitmap(mlist.get(0).path);
-            iv_pri.setImageBitmap(mm);
+            iv_pri.setImageBitmap(Utils.stringToBitmap(mlist.get(0).path));
         }
         // The listener is optional and is told only after the adapter has been refreshed.
         if (loadLisneter != null) {
