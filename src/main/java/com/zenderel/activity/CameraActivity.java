@@ -82,16 +82,16 @@ public class CameraActivity extends BaseActivity {
         screenWidth = ScreenUtils.getScreenWidth(CameraActivity.this);
         screenHeight = ScreenUtils.getScreenHeight(CameraActivity.this);
 
-        bg_img = (ImageView) findViewById(R.id.bg_img);
-        img = (ImageView) findViewById(R.id.img);
+        bg_img = findViewById(R.id.bg_img);
+        img = findViewById(R.id.img);
 
         // Crop targets come from the overlay's layout params, so they must be fixed pixel sizes.
         h = bg_img.getLayoutParams().height;
         w = bg_img.getLayoutParams().width;
 
-        take = (RelativeLayout) findViewById(R.id.camera_ok);
-        TextView tv = (TextView) findViewById(R.id.tv);
-        mPreviewSV = (FrameLayout) findViewById(R.id.capture_preview);
+        take = findViewById(R.id.camera_ok);
+        TextView tv = findViewById(R.id.tv);
+        mPreviewSV = findViewById(R.id.capture_preview);
 
         // In this branch mCameraSurPreview stays null; take is hidden, so its click handler cannot
         // reach it.

@@ -75,12 +75,12 @@ public class CheckAddressActivity extends BaseActivity implements AMapLocationLi
     @Override
     public void initView() {
         context = CheckAddressActivity.this;
-        locate_recycler = (ListView) findViewById(R.id.locate_recycler);
-        locate_search = (ListView) findViewById(R.id.locate_search);
-        et_address = (EditText) findViewById(R.id.et_address);
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        ll_noaddress = (LinearLayout) findViewById(R.id.ll_noaddress);
+        locate_recycler = findViewById(R.id.locate_recycler);
+        locate_search = findViewById(R.id.locate_search);
+        et_address = findViewById(R.id.et_address);
+        tv_cancel = findViewById(R.id.tv_cancel);
+        iv_back = findViewById(R.id.iv_back);
+        ll_noaddress = findViewById(R.id.ll_noaddress);
         // Locating starts before mList and the adapters exist, so this relies on the fix arriving
         // after initView returns.
         initLocate();

@@ -128,23 +128,23 @@ public class CheckImageActivity extends Activity implements View.OnClickListener
         // is passed to the adapter as it is.
         num = getIntent().getStringExtra("num");
         ScreenManager.getScreenManager().pushActivity(this);
-        iv_close = (ImageView) findViewById(R.id.iv_close);
-        iv_small = (ImageView) findViewById(R.id.iv_small);
-        iv_big = (ImageView) findViewById(R.id.iv_big);
-        tv_next = (TextView) findViewById(R.id.tv_next);
-        tv_picName = (TextView) findViewById(R.id.tv_picName);
-        ll_all = (LinearLayout) findViewById(R.id.ll_all);
-        iv_imageTop = (ImageView) findViewById(R.id.iv_imageTop);
-        iv_pri = (SeniorCropImageView) findViewById(R.id.iv_pri);
-        iv_pri1 = (SeniorCropImageView) findViewById(R.id.iv_pri1);
-        iv_pri2 = (SeniorCropImageView) findViewById(R.id.iv_pri2);
-        iv_pri3 = (SeniorCropImageView) findViewById(R.id.iv_pri3);
-        iv_pri4 = (SeniorCropImageView) findViewById(R.id.iv_pri4);
-        iv_pri5 = (SeniorCropImageView) findViewById(R.id.iv_pri5);
-        iv_pri6 = (SeniorCropImageView) findViewById(R.id.iv_pri6);
-        iv_pri7 = (SeniorCropImageView) findViewById(R.id.iv_pri7);
-        iv_pri8 = (SeniorCropImageView) findViewById(R.id.iv_pri8);
-        iv_pri9 = (SeniorCropImageView) findViewById(R.id.iv_pri9);
+        iv_close = findViewById(R.id.iv_close);
+        iv_small = findViewById(R.id.iv_small);
+        iv_big = findViewById(R.id.iv_big);
+        tv_next = findViewById(R.id.tv_next);
+        tv_picName = findViewById(R.id.tv_picName);
+        ll_all = findViewById(R.id.ll_all);
+        iv_imageTop = findViewById(R.id.iv_imageTop);
+        iv_pri = findViewById(R.id.iv_pri);
+        iv_pri1 = findViewById(R.id.iv_pri1);
+        iv_pri2 = findViewById(R.id.iv_pri2);
+        iv_pri3 = findViewById(R.id.iv_pri3);
+        iv_pri4 = findViewById(R.id.iv_pri4);
+        iv_pri5 = findViewById(R.id.iv_pri5);
+        iv_pri6 = findViewById(R.id.iv_pri6);
+        iv_pri7 = findViewById(R.id.iv_pri7);
+        iv_pri8 = findViewById(R.id.iv_pri8);
+        iv_pri9 = findViewById(R.id.iv_pri9);
         ll_all.setOnClickListener(this);
         iv_close.setOnClickListener(this);
         tv_next.setOnClickListener(this);
@@ -182,7 +182,7 @@ public class CheckImageActivity extends Activity implements View.OnClickListener
         // Logs the list from getAllImages, because the thread started above may not have replaced
         // the field yet.
         LogUtil.i("aaa", mImageFolderList.size() + "size=====");
-        recyclerView = (RecyclerView) findViewById(R.id.lv_photo_folder);
+        recyclerView = findViewById(R.id.lv_photo_folder);
         // Four columns, scrolling vertically.
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, RecyclerView.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -2801,7 +2801,7 @@ public class CheckImageActivity extends Activity implements View.OnClickListener
         // Full width, content height, and focusable, so the popup takes key events such as back
         // while it is shown.
         dialog = new PopupWindow(viewD, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
-        ListView lv_photo = (ListView) viewD.findViewById(R.id.lv_photo);
+        ListView lv_photo = viewD.findViewById(R.id.lv_photo);
         Log.i("aaa", mImageFilerList.size() + "list===all" + mImageFilerList.toString());
         adapter = new PhotoAdapter(context, mImageFilerList);
         lv_photo.setAdapter(adapter);

@@ -129,12 +129,12 @@ public class PicNextActivity extends Activity implements View.OnClickListener {
         bitlisturi = new ArrayList<>();
         bitlistfile = new ArrayList<>();
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        iv_return = (ImageView) findViewById(R.id.iv_return);
-        tv_num = (TextView) findViewById(R.id.tv_num);
-        tv_numZ = (TextView) findViewById(R.id.tv_numZ);
-        tv_next = (TextView) findViewById(R.id.tv_next);
-        ll_filter = (LinearLayout) findViewById(R.id.ll_filter);
+        viewPager = findViewById(R.id.viewPager);
+        iv_return = findViewById(R.id.iv_return);
+        tv_num = findViewById(R.id.tv_num);
+        tv_numZ = findViewById(R.id.tv_numZ);
+        tv_next = findViewById(R.id.tv_next);
+        ll_filter = findViewById(R.id.ll_filter);
         mSelectedImageslist = ImageSelectObservable.getInstance().getSelectImages2();
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -541,18 +541,18 @@ public class PicNextActivity extends Activity implements View.OnClickListener {
         PopupWindow dialog = new PopupWindow(viewD, ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
-        HListView list_tools = (HListView) viewD.findViewById(R.id.list_tools);
-        LinearLayout ll_lv = (LinearLayout) viewD.findViewById(R.id.ll_lv);
-        LinearLayout ll_mei = (LinearLayout) viewD.findViewById(R.id.ll_mei);
-        LinearLayout ll_meiyan = (LinearLayout) viewD.findViewById(R.id.ll_meiyan);
-        View view3 = (View) viewD.findViewById(R.id.view3);
-        View view2 = (View) viewD.findViewById(R.id.view2);
-        TextView tv_zero = (TextView) viewD.findViewById(R.id.tv_zero);
-        TextView tv_text = (TextView) viewD.findViewById(R.id.tv_text);
-        TextView tv_one = (TextView) viewD.findViewById(R.id.tv_one);
-        TextView tv_two = (TextView) viewD.findViewById(R.id.tv_two);
-        TextView tv_three = (TextView) viewD.findViewById(R.id.tv_three);
-        TextView tv_four = (TextView) viewD.findViewById(R.id.tv_four);
+        HListView list_tools = viewD.findViewById(R.id.list_tools);
+        LinearLayout ll_lv = viewD.findViewById(R.id.ll_lv);
+        LinearLayout ll_mei = viewD.findViewById(R.id.ll_mei);
+        LinearLayout ll_meiyan = viewD.findViewById(R.id.ll_meiyan);
+        View view3 = viewD.findViewById(R.id.view3);
+        View view2 = viewD.findViewById(R.id.view2);
+        TextView tv_zero = viewD.findViewById(R.id.tv_zero);
+        TextView tv_text = viewD.findViewById(R.id.tv_text);
+        TextView tv_one = viewD.findViewById(R.id.tv_one);
+        TextView tv_two = viewD.findViewById(R.id.tv_two);
+        TextView tv_three = viewD.findViewById(R.id.tv_three);
+        TextView tv_four = viewD.findViewById(R.id.tv_four);
         tv_four.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,16 +48,16 @@ public class PublishActivity extends Activity implements View.OnClickListener,
 
     public void initView() {
         ScreenManager.getScreenManager().pushActivity(this);
-        iv_close = (ImageView) findViewById(R.id.iv_close);
-        iv_pri = (ImageView) findViewById(R.id.iv_pri);
-        tv_next = (TextView) findViewById(R.id.tv_next);
+        iv_close = findViewById(R.id.iv_close);
+        iv_pri = findViewById(R.id.iv_pri);
+        tv_next = findViewById(R.id.tv_next);
         iv_close.setOnClickListener(this);
         // 上次留下的选择不带进本次
         ImageSelectObservable.clearSelectImgs();
         mImageFolderList = new ArrayList<>();
         mlist = new ArrayList<>();
         mAdapter = new ImageAndTextListAdapter(context, mImageFolderList, false, 9, "");
-        recyclerView = (RecyclerView) findViewById(R.id.lv_photo);
+        recyclerView = findViewById(R.id.lv_photo);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, RecyclerView.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);

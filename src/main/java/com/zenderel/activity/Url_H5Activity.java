@@ -30,9 +30,9 @@ public class Url_H5Activity extends Activity {
 
     public void initView() {
         title = getIntent().getStringExtra("title");
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        web_view = (WebView) findViewById(R.id.web_view);
+        iv_back = findViewById(R.id.iv_back);
+        tv_title = findViewById(R.id.tv_title);
+        web_view = findViewById(R.id.web_view);
         tv_title.setText(title);
         web_view.getSettings().setJavaScriptEnabled(true);
         web_view.setWebViewClient(new WebViewClient());

@@ -42,8 +42,8 @@ public class VideoActivity extends Activity {
     }
 
     public void initView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        lv_music = (ListView) findViewById(R.id.lv_music);
+        iv_back = findViewById(R.id.iv_back);
+        lv_music = findViewById(R.id.lv_music);
         musicList = new ArrayList<>();
         adapter = new MusicAdapter();
         lv_music.setAdapter(adapter);

@@ -59,13 +59,13 @@ public class VideoTailorActivity extends Activity implements View.OnClickListene
     public void initView() {
         ScreenManager.getScreenManager().pushActivity(this);
         videoPath = getIntent().getExtras().getString("videoPath");
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_next = (TextView) findViewById(R.id.tv_next);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        video_view = (VideoView) findViewById(R.id.video_view);
-        ll_frames = (LinearLayout) findViewById(R.id.ll_frames);
-        sb_start = (SeekBar) findViewById(R.id.sb_start);
-        sb_end = (SeekBar) findViewById(R.id.sb_end);
+        iv_back = findViewById(R.id.iv_back);
+        tv_next = findViewById(R.id.tv_next);
+        tv_time = findViewById(R.id.tv_time);
+        video_view = findViewById(R.id.video_view);
+        ll_frames = findViewById(R.id.ll_frames);
+        sb_start = findViewById(R.id.sb_start);
+        sb_end = findViewById(R.id.sb_end);
         iv_back.setOnClickListener(this);
         tv_next.setOnClickListener(this);
         frames = new ArrayList<>();

@@ -53,8 +53,8 @@ public class FilterAdapter extends BaseAdapter {
         } else {
             holder = new ViewHolder();
             convertView = View.inflate(context, R.layout.item_filter, null);
-            holder.iv_filter = (ImageView) convertView.findViewById(R.id.iv_filter);
-            holder.tv_filter = (TextView) convertView.findViewById(R.id.tv_filter);
+            holder.iv_filter = convertView.findViewById(R.id.iv_filter);
+            holder.tv_filter = convertView.findViewById(R.id.tv_filter);
             convertView.setTag(holder);
         }
         holder.iv_filter.setImageBitmap(preview);

@@ -53,9 +53,9 @@ public class PhotoAdapter extends BaseAdapter {
         } else {
             holder = new ViewHolder();
             convertView = View.inflate(context, R.layout.item_photo, null);
-            holder.tv_fileName = (TextView) convertView.findViewById(R.id.tv_fileName);
-            holder.tv_num = (TextView) convertView.findViewById(R.id.tv_num);
-            holder.iv_photo = (ImageView) convertView.findViewById(R.id.iv_photo);
+            holder.tv_fileName = convertView.findViewById(R.id.tv_fileName);
+            holder.tv_num = convertView.findViewById(R.id.tv_num);
+            holder.iv_photo = convertView.findViewById(R.id.iv_photo);
             convertView.setTag(holder);
         }
 

@@ -82,12 +82,12 @@ public class BANMyDialog extends Dialog {
 			return;
 		}
 setContentView(R.layout.my_dialog);
-	TextView	tv_content=(TextView) findViewById(R.id.tv_content);
-	TextView tv_title = (TextView) findViewById(R.id.tv_title);
-	Button btnCancel=(Button) findViewById(R.id.btnCancel);
-	Button btnConfirm=(Button) findViewById(R.id.btnConfirm);
+	TextView	tv_content=findViewById(R.id.tv_content);
+	TextView tv_title = findViewById(R.id.tv_title);
+	Button btnCancel=findViewById(R.id.btnCancel);
+	Button btnConfirm=findViewById(R.id.btnConfirm);
 	findViewById(R.id.view);
-	LinearLayout layout=(LinearLayout) findViewById(R.id.ll_buttom);
+	LinearLayout layout=findViewById(R.id.ll_buttom);
 	View views=findViewById(R.id.views);
 	btnConfirm.setText(confirm);
 	btnCancel.setText(cancel);

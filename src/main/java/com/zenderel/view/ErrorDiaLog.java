@@ -27,10 +27,10 @@ public class ErrorDiaLog {
         View view = LayoutInflater.from(act).inflate(R.layout.dialog_error_msg,
                 null);
         dialog.setContentView(view);
-        TextView tvMsg = (TextView) view.findViewById(R.id.tv_msg);
+        TextView tvMsg = view.findViewById(R.id.tv_msg);
         tvMsg.setText(msg);
         dialog.setCanceledOnTouchOutside(false);
-        TextView tvOk = (TextView) view.findViewById(R.id.tv_ok);
+        TextView tvOk = view.findViewById(R.id.tv_ok);
         tvOk.setOnClickListener(new View.OnClickListener() {
 
             @Override
