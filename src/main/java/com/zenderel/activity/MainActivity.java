@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWebView.addJavascriptInterface(new JsInteration(), "PAY");
         mWebView.getSettings().setBlockNetworkImage(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
@@ -854,17 +854,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int hasWriteContactsPermissionsp = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         int hasWriteContactsPermissionyi = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
         if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
-            requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, CUNCHU);
         } else if (hasWriteContactsPermissionc != PackageManager.PERMISSION_GRANTED) {
-            requestPermission(new String[]{Manifest.permission.CAMERA}, 2);
+            requestPermission(new String[]{Manifest.permission.CAMERA}, CAMERAS);
         } else if (hasWriteContactsPermissions != PackageManager.PERMISSION_GRANTED) {
-            requestPermission(new String[]{Manifest.permission.READ_CALENDAR}, 3);
+            requestPermission(new String[]{Manifest.permission.READ_CALENDAR}, READ_CALENDAR);
         } else if (hasWriteContactsPermissionsd != PackageManager.PERMISSION_GRANTED) {
-            requestPermission(new String[]{Manifest.permission.WRITE_CALENDAR}, 4);
+            requestPermission(new String[]{Manifest.permission.WRITE_CALENDAR}, WRITE_CALENDAR);
         } else if (hasWriteContactsPermissionsp != PackageManager.PERMISSION_GRANTED) {
-            requestPermission(new String[]{Manifest.permission.READ_PHONE_STATE}, 6);
+            requestPermission(new String[]{Manifest.permission.READ_PHONE_STATE}, READ_PHONE_STATE);
         } else if (hasWriteContactsPermissionyi != PackageManager.PERMISSION_GRANTED) {
-            requestPermission(new String[]{Manifest.permission.RECORD_AUDIO}, 7);
+            requestPermission(new String[]{Manifest.permission.RECORD_AUDIO}, RECORD_AUDIO);
         }
     }
 
@@ -923,28 +923,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public void permissionSuccess(int requestCode) {
         switch (requestCode) {
-            case 1:
+            case CUNCHU:
                 int hasWriteContactsPermissiona = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
                 if (hasWriteContactsPermissiona != PackageManager.PERMISSION_GRANTED) {
-                    requestPermission(new String[]{Manifest.permission.CAMERA}, 2);
+                    requestPermission(new String[]{Manifest.permission.CAMERA}, CAMERAS);
                 }
                 break;
-            case 2:
+            case CAMERAS:
                 int hasWriteContactsPermissionyi = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
                 if (hasWriteContactsPermissionyi != PackageManager.PERMISSION_GRANTED) {
-                    requestPermission(new String[]{Manifest.permission.RECORD_AUDIO}, 7);
+                    requestPermission(new String[]{Manifest.permission.RECORD_AUDIO}, RECORD_AUDIO);
                 }
                 break;
-            case 3:
+            case READ_CALENDAR:
                 int hasWriteContactsPermissionsd = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
                 if (hasWriteContactsPermissionsd != PackageManager.PERMISSION_GRANTED) {
-                    requestPermission(new String[]{Manifest.permission.READ_PHONE_STATE}, 6);
+                    requestPermission(new String[]{Manifest.permission.READ_PHONE_STATE}, READ_PHONE_STATE);
                 }
                 break;
-            case 6:
+            case READ_PHONE_STATE:
                 int hasWriteContactsPermissionsp = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR);
                 if (hasWriteContactsPermissionsp != PackageManager.PERMISSION_GRANTED) {
-                    requestPermission(new String[]{Manifest.permission.WRITE_CALENDAR}, 4);
+                    requestPermission(new String[]{Manifest.permission.WRITE_CALENDAR}, WRITE_CALENDAR);
                 }
                 break;
         }
@@ -957,52 +957,52 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public void permissionFail(int requestCode) {
         switch (requestCode) {
-            case 1:
+            case CUNCHU:
                 int hasWriteContactsPermissioncamea = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
                 if (hasWriteContactsPermissioncamea != PackageManager.PERMISSION_GRANTED) {
-                    requestPermission(new String[]{Manifest.permission.CAMERA}, 2);
+                    requestPermission(new String[]{Manifest.permission.CAMERA}, CAMERAS);
 
                 }
                 break;
-            case 2:
+            case CAMERAS:
                 //拒绝后的操作
                 LogUtil.i("aaa", "拒绝后的操作相机");
                 int hasWriteContactsPermissioncame = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
                 if (hasWriteContactsPermissioncame != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO},
-                            7);
+                            RECORD_AUDIO);
                 }
                 break;
-            case 3:
+            case READ_CALENDAR:
                 //拒绝后的操作
                 LogUtil.i("aaa", "拒绝后的操作相机222");
                 int hasWriteContactsPermissiond = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
                 if (hasWriteContactsPermissiond != PackageManager.PERMISSION_GRANTED) {
 
-                    requestPermission(new String[]{Manifest.permission.READ_PHONE_STATE}, 6);
+                    requestPermission(new String[]{Manifest.permission.READ_PHONE_STATE}, READ_PHONE_STATE);
 
                 }
                 break;
-            case 6:
+            case READ_PHONE_STATE:
                 //拒绝后的操作
                 LogUtil.i("aaa", "拒绝后的操作相机111");
                 int hasWriteContactsPermissionother = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
                 if (hasWriteContactsPermissionother != PackageManager.PERMISSION_GRANTED) {
-                    requestPermission(new String[]{Manifest.permission.RECORD_AUDIO}, 7);
+                    requestPermission(new String[]{Manifest.permission.RECORD_AUDIO}, RECORD_AUDIO);
 
                 }
                 break;
-            case 7:
+            case RECORD_AUDIO:
                 //拒绝后的操作
                 if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                            8);
+                            READ_EXTERNAL_STORAGE);
                 } else {
                     showDialogTipUserGoToAppSettting("相机，拍照，录音");
                 }
                 break;
-            case 8:
+            case READ_EXTERNAL_STORAGE:
                 //拒绝后的操作
                 LogUtil.i("aaa", "拒绝后的操作相机222333333");
                 showDialogTipUserGoToAppSettting("相机，拍照，录音");
@@ -1271,7 +1271,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         if (PermissionUtils.getREAD_PHONE_STATE(this)) {
             String version_sdk = Build.VERSION.SDK;
-            if (Integer.parseInt(version_sdk) >= 21) {
+            if (Integer.parseInt(version_sdk) >= Build.VERSION_CODES.LOLLIPOP) {
                 mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
         }
@@ -1505,7 +1505,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 10) {
+        if (requestCode == EXTERNAL_STORAGE_REQ_CAMERA_CODE) {
             if (grantResults.length > 0) {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     boolean b = shouldShowRequestPermissionRationale(permissions[0]);
@@ -1618,23 +1618,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 LogUtil.i("aaa", "拒绝访问REQUEST_CODE_PERMISSION");
                 showDialogTipUserGoToAppSettting("相机，拍照，录音");
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == CAMERAS) {
             if (verifyPermissions(grantResults)) {
                 int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
                 if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO},
-                            7);
+                            RECORD_AUDIO);
                 }
             } else {
                 LogUtil.i("aaa", "拒绝访问相机");
-                permissionFail(2);
+                permissionFail(CAMERAS);
             }
-        } else if (requestCode == 7) {
+        } else if (requestCode == RECORD_AUDIO) {
             if (verifyPermissions(grantResults)) {
                 int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                            8);
+                            READ_EXTERNAL_STORAGE);
                 } else {
                     //动态权限申请通过
                     if (!ButtonClickUtils.isFastDoubleClick()) {
@@ -1647,9 +1647,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             } else {
                 LogUtil.i("aaa", "拒绝访问RECORD_AUDIO");
-                permissionFail(7);
+                permissionFail(RECORD_AUDIO);
             }
-        } else if (requestCode == 8) {
+        } else if (requestCode == READ_EXTERNAL_STORAGE) {
             if (verifyPermissions(grantResults)) {
                 //动态权限申请通过
                 if (!ButtonClickUtils.isFastDoubleClick()) {
@@ -1759,7 +1759,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             initFace(bundle);
 
 
-        } else if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == START_LIVEDETECT && resultCode == Activity.RESULT_OK) {
             initHT(data);
 
 
@@ -2201,7 +2201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 b.putBoolean("openSound", true);// true 开启声音，false不开启声音
 
                 i.putExtra("comprehensive_set", b);
-                startActivityForResult(i, 0);
+                startActivityForResult(i, START_LIVEDETECT);
             }
         });
         success_btn.setOnClickListener(new View.OnClickListener() {
@@ -2416,7 +2416,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void run() {
                     String version_sdk = Build.VERSION.SDK;
-                    if (Integer.parseInt(version_sdk) >= 14) {
+                    if (Integer.parseInt(version_sdk) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         if (PermissionUtils.getCAMERAReName(MainActivity.this)) {
                             enterNextPage();
                         }
@@ -2609,17 +2609,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             int hasWriteContactsPermissions = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA);
             if (hasWriteContactsPermissions != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.CAMERA},
-                        2);
+                        CAMERAS);
             } else {
                 int hasWriteContactsPermission = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.RECORD_AUDIO);
                 if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.RECORD_AUDIO},
-                            7);
+                            RECORD_AUDIO);
                 } else {
                     int hasWriteContactsPermissionres = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
                     if (hasWriteContactsPermissionres != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                8);
+                                READ_EXTERNAL_STORAGE);
                     } else {
                         //动态权限申请通过
                         if (!ButtonClickUtils.isFastDoubleClick()) {
