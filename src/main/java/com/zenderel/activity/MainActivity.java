@@ -471,14 +471,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         MyReceiver.setHandler(handler);
         num = 0;
         clearWebViewCache();
-        test_alias = (Button) findViewById(R.id.test_alias);
-        mWebView = (BridgeWebView) findViewById(R.id.mWebView);
-        tv_backban = (TextView) findViewById(R.id.tv_backban);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_advertising = (ImageView) findViewById(R.id.iv_advertising);
+        test_alias = findViewById(R.id.test_alias);
+        mWebView = findViewById(R.id.mWebView);
+        tv_backban = findViewById(R.id.tv_backban);
+        tv_time = findViewById(R.id.tv_time);
+        iv_back = findViewById(R.id.iv_back);
+        iv_advertising = findViewById(R.id.iv_advertising);
         findViewById(R.id.git_view).setVisibility(View.VISIBLE);
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
+        rl_back = findViewById(R.id.rl_back);
         findViewById(R.id.loadapk_layout).setVisibility(View.GONE);
         tv_time.setVisibility(View.GONE);
         tv_time.setText("跳过" + count + "s");
@@ -1070,7 +1070,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initPopupWindow() {
-        View view = (View) LayoutInflater.from(this).inflate(R.layout.popupwindow, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.popupwindow, null);
         pop = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         pop.setContentView(view);
@@ -1079,8 +1079,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ColorDrawable dw = new ColorDrawable(0xB0000000);
         pop.setBackgroundDrawable(dw);
         pop.showAtLocation((View) view.findViewById(R.id.ss), Gravity.BOTTOM, 0, 0);
-        TextView item1tv = (TextView) view.findViewById(R.id.item1);
-        TextView item2tv = (TextView) view.findViewById(R.id.item2);
+        TextView item1tv = view.findViewById(R.id.item1);
+        TextView item2tv = view.findViewById(R.id.item2);
         item2tv.setOnClickListener(this);
         item1tv.setOnClickListener(this);
         view.findViewById(R.id.item3).setOnClickListener(this);
@@ -1302,10 +1302,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         dialogti.setContentView(view);
         dialogti.setCanceledOnTouchOutside(false);
         dialogti.setCancelable(false);
-        TextView msg_tv = (TextView) view.findViewById(R.id.msg_tv);
-        final LinearLayout ll_loadapk = (LinearLayout) view.findViewById(R.id.ll_loadapk);
-        final LinearLayout ll_tishi = (LinearLayout) view.findViewById(R.id.ll_tishi);
-        seekBar = (MySeekBar) view.findViewById(R.id.seekbara);
+        TextView msg_tv = view.findViewById(R.id.msg_tv);
+        final LinearLayout ll_loadapk = view.findViewById(R.id.ll_loadapk);
+        final LinearLayout ll_tishi = view.findViewById(R.id.ll_tishi);
+        seekBar = view.findViewById(R.id.seekbara);
         msg_tv.setText(msg);
         view.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1869,15 +1869,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         final Dialog dialog = new Dialog(this, R.style.SDKDialogStyle);
         View view = LayoutInflater.from(this).inflate(R.layout.faceresult_layout, null);
         dialog.setContentView(view);
-        final TextView result_text_result = (TextView) view.findViewById(R.id.result_text_result);
-        ImageView result_status = (ImageView) view.findViewById(R.id.result_status);
+        final TextView result_text_result = view.findViewById(R.id.result_text_result);
+        ImageView result_status = view.findViewById(R.id.result_status);
         String resultOBJ = bundle.getString("result");
         LogUtil.i(TAG, resultOBJ);
-        final LinearLayout ll_result_image = (LinearLayout) view.findViewById(R.id.ll_result_image);
-        ImageView iv_best = (ImageView) view.findViewById(R.id.iv_best);
-        ImageView iv_env = (ImageView) view.findViewById(R.id.iv_env);
-        Button result_next = (Button) view.findViewById(R.id.result_next);
-        final Button result_redolivenessdetection = (Button) view.findViewById(R.id.result_redolivenessdetection);
+        final LinearLayout ll_result_image = view.findViewById(R.id.ll_result_image);
+        ImageView iv_best = view.findViewById(R.id.iv_best);
+        ImageView iv_env = view.findViewById(R.id.iv_env);
+        Button result_next = view.findViewById(R.id.result_next);
+        final Button result_redolivenessdetection = view.findViewById(R.id.result_redolivenessdetection);
         try {
             JSONObject result = new JSONObject(resultOBJ);
             result_text_result.setText(result.getString("result"));
@@ -1957,9 +1957,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void doRotate(boolean success, View view) {
-        final RotaterView rotaterView = (RotaterView) view.findViewById(R.id.result_rotater);
+        final RotaterView rotaterView = view.findViewById(R.id.result_rotater);
         rotaterView.setColour(success ? 0xff4ae8ab : 0xfffe8c92);
-        final ImageView statusView = (ImageView) view.findViewById(R.id.result_status);
+        final ImageView statusView = view.findViewById(R.id.result_status);
         statusView.setVisibility(View.INVISIBLE);
         statusView.setImageResource(success ? R.drawable.result_success : R.drawable.result_failded);
         ObjectAnimator objectAnimator = ObjectAnimator.ofInt(rotaterView, "progress", 0, 100);
@@ -2105,11 +2105,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         final Dialog dialog = new Dialog(this, R.style.SDKDialogStyle);
         View view = LayoutInflater.from(this).inflate(R.layout.repopupwindow_layout, null);
         dialog.setContentView(view);
-        ImageView image = (ImageView) view.findViewById(R.id.image);
-        TextView result_tv = (TextView) view.findViewById(R.id.result_tv);
-        TextView mRezionTv = (TextView) view.findViewById(R.id.rezion_tv);
-        TextView again_btn = (TextView) view.findViewById(R.id.again_btn);
-        TextView success_btn = (TextView) view.findViewById(R.id.success_btn);
+        ImageView image = view.findViewById(R.id.image);
+        TextView result_tv = view.findViewById(R.id.result_tv);
+        TextView mRezionTv = view.findViewById(R.id.rezion_tv);
+        TextView again_btn = view.findViewById(R.id.again_btn);
+        TextView success_btn = view.findViewById(R.id.success_btn);
         if (falg) {
             view.findViewById(R.id.fail_layout).setVisibility(View.GONE);
             result_tv.setText("检测成功");
