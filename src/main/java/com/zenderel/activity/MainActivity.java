@@ -2376,8 +2376,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         public String getVersionNumber() throws Exception {
             PackageManager packageManager = MainActivity.this.getPackageManager();
             PackageInfo packInfo = packageManager.getPackageInfo(MainActivity.this.getPackageName(), 0);
-            String version = packInfo.versionName;
-            return version; //返回版本号
+            return packInfo.versionName; //返回版本号
         }
 
         @JavascriptInterface
@@ -2524,8 +2523,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @JavascriptInterface
         public String LoginToWeixinInfo() {
 
-            String wxinfo = PreferencesUtils.getSharePreStr(MainActivity.this, "wxInfo");
-            return wxinfo;
+            return PreferencesUtils.getSharePreStr(MainActivity.this, "wxInfo");
         }
 
         @JavascriptInterface
